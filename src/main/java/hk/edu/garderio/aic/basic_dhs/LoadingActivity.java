@@ -61,7 +61,7 @@ public class LoadingActivity extends AppCompatActivity {
         int newLangIndex = AppUtils.applyLanguageIndex(this, which);
         AppConfig.setLangIndex(newLangIndex);
         AppConfig.languageId = newLangIndex;
-        AppConfig.language = AppUtils.getLanguage(newLangIndex);
+        AppConfig.userFolder = AppUtils.languageCode(newLangIndex);
         userData.setAppLang(newLangIndex);
         userData.setContentLang(newLangIndex);
         UserData.saveUserData(this);
@@ -115,7 +115,7 @@ public class LoadingActivity extends AppCompatActivity {
             AppUtils.setLocaleConfig(this, userData.getAppLang());
             AppConfig.setLangIndex(userData.getAppLang());
             AppConfig.languageId = userData.getContentLang();
-            AppConfig.language = AppUtils.getLanguage(userData.getContentLang());
+            AppConfig.userFolder = AppUtils.languageCode(userData.getContentLang());
 
 
             System.out.println("Current App Lang: " + userData.getAppLang());

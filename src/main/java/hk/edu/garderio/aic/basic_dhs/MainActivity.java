@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
         status = intent.getIntExtra("status", status);
         if (status == 2) {
             showDatabaseEmptyDialog();
-        } else if (!AppConfig.isAppJustLoggedIn()) {
+        } else if (!AppConfig.isLoggedIn()) {
             UserLogDAO ulDAO = new UserLogDAO(this);
             List<UserLog> userLogList = ulDAO.getNotYetUploadList();
             // A thread is started only when there are logs waiting to upload.
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         // relabel a freshly built screen. On N and later the recreated instance reaches this line
         // with the flag still set, so that path skips the upload and the check and clears the flag
         // here.
-        AppConfig.setAppJustLoggedIn(false);
+        AppConfig.setLoggedIn(false);
 
         learningObjectiveView = findViewById(R.id.tivLearningObjective);
         manualView = findViewById(R.id.tivManual);
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 
         // The flag can only be true here if it was set again after onCreate cleared it, while this
         // screen was in the background.
-        if (AppConfig.isAppJustLoggedIn()){
+        if (AppConfig.isLoggedIn()){
             AppUtils.setLocaleConfig(this, AppConfig.getLangIndex());
 
             // From N on, the new locale is applied by rebuilding the activity. The flag is left
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
             courseAdminView.setText(R.string.text_course_admin);
             settingView.setText(R.string.text_setting);
 
-            AppConfig.setAppJustLoggedIn(false);
+            AppConfig.setLoggedIn(false);
         }
     }
 

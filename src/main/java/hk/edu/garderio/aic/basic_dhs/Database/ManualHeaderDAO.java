@@ -68,9 +68,9 @@ public class ManualHeaderDAO extends DatabaseHelper {
         // This call closes its own connection before the subheader queries begin.
         List<ManualHeader> headers = getAllManualHeader();
         if (headers.size() > 0) {
-            // The subheader DAO is opened with AppConfig.DATABASE_NAME, whatever path this DAO was
+            // The subheader DAO is opened with AppConfig.userFolder, whatever path this DAO was
             // given.
-            ManualSubHeaderDAO subHeaderDAO = new ManualSubHeaderDAO(context, AppConfig.DATABASE_NAME);
+            ManualSubHeaderDAO subHeaderDAO = new ManualSubHeaderDAO(context, AppConfig.userFolder);
             for(ManualHeader h: headers) {
                 ManualHeaderWithSubheader mh = new ManualHeaderWithSubheader();
                 mh.setManualHeader(h);

@@ -46,24 +46,24 @@ public class DatabaseInfo {
     }
 
     public static synchronized void initDatabaseInfo(Context context) {
-        // Replaces the whole table, so only categories listed in AppConfig.databaseTypes remain
+        // Replaces the whole table, so only categories listed in AppConfig.languageIds remain
         // after a re-init.
         databaseInfoHashTable = new Hashtable<>();
-        int[] databaseTypes = AppConfig.databaseTypes;
+        int[] databaseTypes = AppConfig.languageIds;
         for (int databaseType : databaseTypes) {
             initDatabaseInfo(context, databaseType);
         }
     }
 
     private static synchronized void initDatabaseInfo(Context context, int databaseType) {
-        DatabaseInfoDAO databaseInfoDAO = new DatabaseInfoDAO(context, AppUtils.getDatabaseFileName(databaseType));
+        DatabaseInfoDAO databaseInfoDAO = new DatabaseInfoDAO(context, AppUtils.languageCode(databaseType));
         List<DatabaseInfo> databaseInfoList = databaseInfoDAO.getAllDatabaseInfo();
         // An empty table is seeded with one row per configured name, numbered from 1 in the map's
         // iteration order; for example, three names get ids 1, 2 and 3.
         if (databaseInfoList.size() <= 0) {
             System.out.println("databaseInfoList is empty");
             int index = 1;
-            for (Map.Entry entry : AppConfig.getDatabaseNames(context).entrySet()) {
+            for (Map.Entry entry : AppConfig.getCategoryLabels(context).entrySet()) {
                 DatabaseInfo databaseInfo = new DatabaseInfo();
                 databaseInfo.setId(index++);
                 databaseInfo.setName(entry.getKey().toString());
@@ -84,7 +84,7 @@ public class DatabaseInfo {
             databaseInfoDAO.insertDatabaseInfo(databaseInfo);
             databaseInfoList.add(databaseInfo);
         }
-        System.out.println("put " + AppUtils.getDatabaseFileName(databaseType) + " to hash table");
+        System.out.println("put " + AppUtils.languageCode(databaseType) + " to hash table");
         databaseInfoHashTable.put(databaseType, databaseInfoList);
     }
 

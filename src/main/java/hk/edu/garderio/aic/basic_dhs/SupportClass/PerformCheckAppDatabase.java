@@ -67,12 +67,12 @@ public class PerformCheckAppDatabase extends MyRunnable {
                 jsonObject = databaseInfoObj.getJSONObject(databaseNameString);
                 int databaseType = -1;
                 // Find out the type of database
-                for (int i = 0; i < AppConfig.databaseNames.length; ++i) {
-                    // AppConfig.databaseNames and databaseTypes are read as parallel arrays, so
+                for (int i = 0; i < AppConfig.languageCodes.length; ++i) {
+                    // AppConfig.languageCodes and languageIds are read as parallel arrays, so
                     // index i of one must match index i of the other. Names match
                     // case-insensitively.
-                    if (AppConfig.databaseNames[i].equalsIgnoreCase(databaseNameString)) {
-                        databaseType = AppConfig.databaseTypes[i];
+                    if (AppConfig.languageCodes[i].equalsIgnoreCase(databaseNameString)) {
+                        databaseType = AppConfig.languageIds[i];
                         break;
                     }
                 }

@@ -68,7 +68,7 @@ public class SingleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 context.startActivity(intent);
             } else {
                 //common handler
-                String basePath = AppConfig.getBasePath() + AppConfig.DIRECTORY + File.separator;
+                String basePath = AppConfig.getStorageRoot() + AppConfig.userFolder + File.separator;
 
                 // file types: 1 web page, 3 powerpoint (as pdf), 4 pdf, 6 video, 5 and 7 image
                 if (singleRecyclerItem.getFileType() == 1) {
