@@ -116,9 +116,13 @@ public abstract class AppTestBase {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
     }
 
-    static String standInFile(String name) throws Exception {
+    static String standInFile(String name) {
         Path path = STAND_IN.resolve(name);
-        return Files.exists(path) ? new String(Files.readAllBytes(path), StandardCharsets.UTF_8) : "";
+        try {
+            return Files.exists(path) ? new String(Files.readAllBytes(path), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     static void writeStandInFile(String name, String text) throws Exception {
