@@ -589,6 +589,9 @@ public class DatabaseUpdateActivity extends BaseActivity
         {
             if( this.errorOccurred )
             {
+                // A folder that cannot be made was already reported (9) by the constructor.
+                if( !this.dbLocalPath.isEmpty() )
+                    return;
                 Message msg = handler.obtainMessage( 1 );
                 msg.obj = dbUpdateObject;
                 // download task error
