@@ -122,7 +122,7 @@ public class ContentListTest extends AppTestBase {
             }
         }
         try (SQLiteDatabase db = new DatabaseHelper(app, "en").getWritableDatabase()) {
-            db.execSQL("UPDATE course_admin SET isPrintable = 1 WHERE caid = 4");
+            db.execSQL("UPDATE course_admin SET isPrintable = ? WHERE caid = ?", new Object[]{1, 4});
         }
         Activity courseAdmin = open(CourseAdminActivity.class);
         assertEquals(false, tap(courseAdmin, 2).getBooleanExtra("printable", true));

@@ -37,9 +37,10 @@ public class DatabaseHelperTest {
             old.execSQL("CREATE TABLE short_case (csid INTEGER PRIMARY KEY, name TEXT, path TEXT, file_type INTEGER)");
             for (String table : new String[]{"long_case (lsid", "simulation (sid", "skill_station (ssid", "teaching_adult (taid"})
                 old.execSQL("CREATE TABLE " + table + " INTEGER PRIMARY KEY, name TEXT, path TEXT, file_type INTEGER)");
-            old.execSQL("INSERT INTO database_info VALUES (2, 'short_case', '3.0', '4.0', '5 KB')");
-            old.execSQL("INSERT INTO short_case VALUES (9, 'Later', 'b.html', 1), (4, 'Earlier', 'a.html', 4)");
-            old.execSQL("INSERT INTO lecture VALUES (1, 'Shock', 'shock.pdf')");
+            old.execSQL("INSERT INTO database_info VALUES (?, ?, ?, ?, ?)", new Object[]{2, "short_case", "3.0", "4.0", "5 KB"});
+            old.execSQL("INSERT INTO short_case VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+                    new Object[]{9, "Later", "b.html", 1, 4, "Earlier", "a.html", 4});
+            old.execSQL("INSERT INTO lecture VALUES (?, ?, ?)", new Object[]{1, "Shock", "shock.pdf"});
             old.setVersion(5);
         }
 

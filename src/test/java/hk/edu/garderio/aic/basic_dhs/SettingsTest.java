@@ -44,8 +44,8 @@ public class SettingsTest extends AppTestBase {
         writeStandInFile("users.csv", "username,password,active,limit,used\nstudent,student123,1,1,1\n");
         for (String language : new String[]{"en", "fr"})
             try (SQLiteDatabase db = new DatabaseHelper(app, language).getWritableDatabase()) {
-                db.execSQL("INSERT INTO short_case (csid, name, path, file_type, ordering) VALUES (1, ?, 'a.html', 1, 1)",
-                        new Object[]{"Case " + language});
+                db.execSQL("INSERT INTO short_case (csid, name, path, file_type, ordering) VALUES (?, ?, ?, ?, ?)",
+                        new Object[]{1, "Case " + language, "a.html", 1, 1});
             }
         controller = Robolectric.buildActivity(SettingActivity.class).setup();
     }
@@ -95,7 +95,7 @@ public class SettingsTest extends AppTestBase {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "<p>a</p>".getBytes());
         try (SQLiteDatabase db = new DatabaseHelper(app, "en").getWritableDatabase()) {
-            db.execSQL("UPDATE database_info SET current_version = '0.5', latest_version = '0.5'");
+            db.execSQL("UPDATE database_info SET current_version = ?, latest_version = ?", new Object[]{"0.5", "0.5"});
         }
         settings().resetContentPref.performClick();
         shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -92,7 +92,7 @@ public class StartTest extends AppTestBase {
         try (SQLiteDatabase old = new DatabaseHelper(app).getWritableDatabase()) {
             old.execSQL("CREATE TABLE user_log (logid INTEGER PRIMARY KEY, username TEXT, targetid INTEGER,"
                     + " category INTEGER, log_datetime TEXT, uploaded INTEGER)");
-            old.execSQL("INSERT INTO user_log VALUES (1, 'student', 7, 2, '2020-01-02 03:04:05', 0)");
+            old.execSQL("INSERT INTO user_log VALUES (?, ?, ?, ?, ?, ?)", new Object[]{1, "student", 7, 2, "2020-01-02 03:04:05", 0});
         }
         File oldFolder = new File(app.getFilesDir(), "short_case");
         oldFolder.mkdirs();
