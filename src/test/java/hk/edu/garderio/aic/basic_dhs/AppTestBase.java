@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -102,18 +103,20 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Taps the row at a position, laying the list out first as the screen would.
+     * The row at a position, the list laid out first as the screen would.
      */
-    static void tapRow(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     static String rowText(RecyclerView list, int position, int textId) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
+        return ((TextView) row(list, position).findViewById(textId)).getText().toString();
     }
 
     static String standInFile(String name) {
