@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 /**
  * Jobs 9 to 13: the web page, PDF, video and image viewers.
@@ -156,9 +158,17 @@ public class ViewerTest extends AppTestBase {
         screen.imageView.dispatchTouchEvent(touch(now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200));
         for (int step = 1; step <= 5; step++)
             screen.imageView.dispatchTouchEvent(touch(now + 10 + 20 * step, MotionEvent.ACTION_MOVE, 100 - 15 * step, 100 - 15 * step, 200 + 15 * step, 200 + 15 * step));
+        screen.imageView.dispatchTouchEvent(touch(now + 130, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 25, 25, 275, 275));
+        screen.imageView.dispatchTouchEvent(touch(now + 140, MotionEvent.ACTION_UP, 25, 25));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("a pinch is not a tap", View.VISIBLE, screen.descriptionLayer.getVisibility());
         float[] values = new float[9];
         screen.imageView.getImageMatrix().getValues(values);
         assertTrue("zoomed in, scale " + values[Matrix.MSCALE_X], values[Matrix.MSCALE_X] > 1.5f);
+
+        screen.imageView.dispatchTouchEvent(touch(now + 200, MotionEvent.ACTION_DOWN, 100, 100));
+        screen.imageView.dispatchTouchEvent(touch(now + 250, MotionEvent.ACTION_UP, 100, 100));
+        until(() -> screen.descriptionLayer.getVisibility() == View.GONE);
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector;
 
 /**
  * An image that zooms by pinch, between its fitted size and four times that. A touch that is not
- * a pinch is handled as usual, so a tap reaches the click listener.
+ * a pinch is handled as usual, so a tap reaches the click listener; a pinch does not.
  */
 public class TouchImageView extends AppCompatImageView {
 
@@ -38,6 +38,13 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            // A second finger ends the press begun by the first, so lifting them is not a tap.
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         if (scaleDetector.isInProgress() || event.getPointerCount() > 1)
             return true;
         return super.onTouchEvent(event);
