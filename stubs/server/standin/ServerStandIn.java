@@ -8,6 +8,7 @@
  *   users.csv                        username,password,active (1/0),limit,used activations
  *   <lang>/<category>.json           {"version": n, "<table>": [rows]} for that language
  *   <lang>/<category>/               the files of that category, served as a zip
+ *   <lang>/<category>.zip            served as it is instead, where present
  *   received_logs.txt                every user log uploaded, one JSON object a line */
 package standin;
 
@@ -202,11 +203,13 @@ public class ServerStandIn {
 
     /**
      * get<Category>Database.php?lang=<code> gives that table's rows (getDatabase.php is the
-     * manual), and lang/<code>/<category>.zip that category's files.
+     * manual), and lang/<code>/<category>.zip that category's files (or that zip file).
      */
     private static Object content(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().substring("/~appuser/basic-lr/".length());
         if (path.startsWith("lang/") && path.endsWith(".zip")) {
+            File file = data.resolve(path.substring("lang/".length())).toFile();
+            if (file.isFile()) return Files.readAllBytes(file.toPath());
             File folder = data.resolve(path.substring("lang/".length(), path.length() - ".zip".length())).toFile();
             return folder.isDirectory() ? zip(folder) : null;
         }

@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic_dhs;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -298,9 +299,9 @@ public class DWebViewActivity extends BaseActivity {
 
 
     /**
-     * Routes a tapped URL: ".mp4" goes to the video screen, "/img/" to the image viewer, anything
-     * else to an ACTION_VIEW intent. The video check comes first, so a URL with both goes to the
-     * video screen.
+     * Routes a tapped URL: ".mp4" goes to the video screen, "/img/" to the image viewer, another
+     * local file to this view, anything else to an ACTION_VIEW intent, if an app takes it. The
+     * video check comes first, so a URL with both goes to the video screen.
      */
     private void openUrl(String url) {
         System.out.println(url);
@@ -317,8 +318,12 @@ public class DWebViewActivity extends BaseActivity {
                 String[] detail = imgSrc[1].split(";;;;");
                 // A missing descriptor, or the literal "undefined", leaves the description empty.
                 if (detail.length > 1 && !detail[1].equalsIgnoreCase("undefined")) {
-                    //Descriptor is passed by web
-                    descriptor = URLDecoder.decode(detail[1].replaceAll("%%","%25%"), "UTF-8");
+                    //Descriptor is passed by web; one that cannot be decoded leaves it empty
+                    try {
+                        descriptor = URLDecoder.decode(detail[1].replaceAll("%%","%25%"), "UTF-8");
+                    } catch (IllegalArgumentException e) {
+                        System.out.println("Cannot decode");
+                    }
                 }
                 intent = new Intent(this, TouchImageActivity.class);
                 intent.putExtra("img", imgSrc[0] + "/img/" + detail[0]);
@@ -330,8 +335,16 @@ public class DWebViewActivity extends BaseActivity {
             }
             // Returns here so the ACTION_VIEW intent built above is never started for image URLs.
             return;
+        } else if (url.startsWith("file:")) {
+            // Another local page opens here: a file URL is handed to no other app.
+            webView.loadUrl(url);
+            return;
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     class JsBridge {
@@ -348,10 +361,13 @@ public class DWebViewActivity extends BaseActivity {
             Log.i("dWeb", "Receive web Support Bridge");
         }
 
+        /**
+         * Also called on the JavaScript interface thread, so the menu change is posted too.
+         */
         @JavascriptInterface
         public void supportBridge(Object obj) {
             bridgeSupported = true;
-            searchMenuItem.setVisible(true);
+            handler.post(() -> searchMenuItem.setVisible(true));
             Log.i("dWeb", "Support Bridge");
         }
     }

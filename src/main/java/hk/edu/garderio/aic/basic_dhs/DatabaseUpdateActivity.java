@@ -293,7 +293,8 @@ public class DatabaseUpdateActivity extends BaseActivity
 
                 // Expected shape is
                 // {"manual_header":[{"mhid":1,"name":...}],"manual_subheader":[{"mshid":..,"mhid":1,"name":..,"path":..}]}.
-                // A missing key or field throws JSONException, which ends the import.
+                // A missing key or field throws JSONException, which ends the import and is
+                // reported as a server error.
                 JSONObject jsonObject = new JSONObject( this.result.toString() );
                 JSONArray manualHeaderJSONArray = jsonObject.getJSONArray( "manual_header" );
                 JSONArray manualSubheaderJSONArray = jsonObject.getJSONArray( "manual_subheader" );
@@ -323,6 +324,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -358,6 +360,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -391,6 +394,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -424,6 +428,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -457,6 +462,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -490,6 +496,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -523,6 +530,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -558,6 +566,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             catch ( JSONException e )
             {
                 e.printStackTrace();
+                this.errorOccurred = true;
             }
         }
 
@@ -704,6 +713,9 @@ public class DatabaseUpdateActivity extends BaseActivity
                     catch( Exception e )
                     {
                         Log.e( "Decompress", "Error" );
+                        // download task error; nothing is imported and the version stays
+                        postMessage( 2 );
+                        return;
                     }
                     // Imports with the same language code string that chose the local storage
                     // path.
@@ -712,8 +724,8 @@ public class DatabaseUpdateActivity extends BaseActivity
                     //Update version
                     msg = handler.obtainMessage( 1 );
                     msg.obj = dbUpdateObject;
-                    // update complete
-                    msg.what = 6;
+                    // update complete, or server error when the JSON could not be imported
+                    msg.what = this.errorOccurred ? 8 : 6;
                     msg.sendToTarget();
                 }
                 catch ( SocketTimeoutException e )
@@ -1038,14 +1050,16 @@ public class DatabaseUpdateActivity extends BaseActivity
                         break;
                     case 3: // show download progress
                         obj.getProgressBar().setProgress( 0 );
-                        obj.getProgressBar().setIndeterminate( false );
+                        // A total of -1 (no length sent) keeps the bar indeterminate.
+                        obj.getProgressBar().setIndeterminate( msg.arg2 <= 0 );
                         break;
                     case 4: // download progress
                         int downloaded = msg.arg1;
                         int total = msg.arg2;
                         // TRADITIONAL_CHINESE fixes the decimal format. For example, 5242880 of
                         // 10485760 bytes shows "5.00MB / 10.00MB" and sets progress to 50.
-                        String subtext = String.format( Locale.TRADITIONAL_CHINESE, "%.2fMB / %.2fMB", downloaded / 1024. / 1024., total / 1024. / 1024. );
+                        // Without a total only the downloaded size is shown.
+                        String subtext = String.format( Locale.TRADITIONAL_CHINESE, total > 0 ? "%.2fMB / %.2fMB" : "%.2fMB", downloaded / 1024. / 1024., total / 1024. / 1024. );
                         obj.getProgressBar().setProgress( (int) ( downloaded * 100. / total ) );
                         obj.getSummary1().setText( subtext );
                         break;

@@ -91,21 +91,6 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
-	private void waitAndShowError() {
-		try {
-			Thread.sleep(3000);
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			runOnUiThread(this::showCredentialError);
-		}
-	}
-
-	private void showCredentialError(){
-		showFormState();
-		showError(getString(R.string.message_wrong_username_password));
-	}
-
 	public void LoginClick(View view) {
 		String username = usernameField.getText().toString();
 		String password = passwordField.getText().toString();
@@ -113,12 +98,6 @@ public class LoginActivity extends BaseActivity {
 		if (!username.isEmpty() && !password.isEmpty()) {
 			hideKeyboard();
 			showLoadingState();
-
-			// usernames starting with "1" are rejected after a delay
-			if (username.startsWith("1")) {
-				new Thread(this::waitAndShowError).start();
-				return;
-			}
 
 			new Thread(new LoginRequest(username, password)).start();
 

@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic_dhs;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -20,10 +21,13 @@ import java.net.URLDecoder;
 public class ManualViewActivity extends BaseActivity {
 
 
+    WebView webView;
+
     /**
      * Routes a link tapped in the manual. Tests run in order: ".mp4" opens the video player,
-     * "/img/" opens the zoomable image viewer, anything else goes to ACTION_VIEW. A ".mp4" link
-     * under "/img/" therefore plays as a video.
+     * "/img/" opens the zoomable image viewer, another local file opens in this view, anything
+     * else goes to ACTION_VIEW if an app takes it. A ".mp4" link under "/img/" therefore plays as
+     * a video.
      */
     private void openLink(String url){
         System.out.println(url);
@@ -44,7 +48,12 @@ public class ManualViewActivity extends BaseActivity {
                     // "%%" becomes "%25%" so that a literal percent before an escape survives
                     // decoding. For example, "50%%20off" becomes "50%25%20off", which decodes to
                     // "50% off".
-                    desp = URLDecoder.decode(imgdsp[1].replaceAll("%%","%25%"),"UTF-8");
+                    // One that cannot be decoded leaves the description empty.
+                    try{
+                        desp = URLDecoder.decode(imgdsp[1].replaceAll("%%","%25%"),"UTF-8");
+                    }catch(IllegalArgumentException e){
+                        System.out.println("Cannot decode");
+                    }
                 }
 
                 Intent singleImageIntent = new Intent(ManualViewActivity.this,TouchImageActivity.class);
@@ -57,10 +66,18 @@ public class ManualViewActivity extends BaseActivity {
                 System.out.println(e.toString());
                 return;
             }
+        }else if(url.startsWith("file:")){
+            // a file URL is handed to no other app
+            webView.loadUrl(url);
+            return;
         }else{
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
-        startActivity(intent);
+        try{
+            startActivity(intent);
+        }catch(ActivityNotFoundException e){
+            e.printStackTrace();
+        }
     }
 
     @SuppressLint("SetJavascriptEnabled")
@@ -77,7 +94,7 @@ public class ManualViewActivity extends BaseActivity {
         // content-language change takes effect on the next open.
         File file = new File(filePath + "manual/" + File.separator + subHeader.getPath());
         setTitle(subHeader.getName());
-        WebView webView = (WebView) findViewById(R.id.webView);
+        webView = (WebView) findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient(){
 

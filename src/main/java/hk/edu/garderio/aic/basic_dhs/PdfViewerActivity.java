@@ -74,7 +74,9 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
                         // unchanged.
                         callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                     } catch (FileNotFoundException ee) {
+                        callback.onWriteFailed(ee.getMessage());
                     } catch (Exception e) {
+                        callback.onWriteFailed(e.getMessage());
                     } finally {
                         try {
                             if (input != null) input.close();

@@ -22,6 +22,7 @@ import hk.edu.garderio.aic.basic_dhs.SupportClass.TLSSocketFactory;
 import java.io.DataOutputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.List;
 
@@ -143,7 +144,8 @@ public class SettingActivity extends BaseActivity {
 		public void run() {
 
 			try {
-				String urlParameters = String.format("uname=%s&passwd=%s", username, sn);
+				String urlParameters = String.format("uname=%s&passwd=%s",
+						URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(sn, "UTF-8"));
 				// Logs the parameters with the password masked.
 				System.out.println("para: " + String.format("uname=%s&passwd=%s", username, "****"));
 				byte[] postData = urlParameters.getBytes(Charset.forName("UTF-8"));
@@ -173,7 +175,7 @@ public class SettingActivity extends BaseActivity {
 				conn.setDoOutput(true);
 
 				try(DataOutputStream wr = new DataOutputStream(conn.getOutputStream())){
-					wr.writeBytes(urlParameters);
+					wr.write(postData);
 					wr.flush();
 				}
 

@@ -3,6 +3,7 @@ package hk.edu.garderio.aic.basic_dhs;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,7 +94,8 @@ public class WebViewActivity extends BaseActivity {
 
     private void openUrl(String url)
     {
-        // Videos open in the in-app player, other links in an external viewer
+        // Videos open in the in-app player, other local pages here, other links in an external
+        // viewer if an app takes them
         System.out.println(url);
         Intent intent;
         // The match is on ".mp4" anywhere in the URL, including the query part.
@@ -103,11 +105,24 @@ public class WebViewActivity extends BaseActivity {
             intent.putExtra("video", url);
             System.out.println("Video: "+url);
         }
+        else if(url.startsWith("file:"))
+        {
+            // A file URL is handed to no other app.
+            webView.loadUrl(url);
+            return;
+        }
         else
         {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
-        startActivity(intent);
+        try
+        {
+            startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            e.printStackTrace();
+        }
     }
 
 

@@ -17,10 +17,13 @@ import hk.edu.garderio.aic.basic_dhs.Database.CourseAdminDAO;
 import hk.edu.garderio.aic.basic_dhs.Database.DatabaseInfoDAO;
 import hk.edu.garderio.aic.basic_dhs.Database.LectureDAO;
 import hk.edu.garderio.aic.basic_dhs.Database.ShortCaseDAO;
+import hk.edu.garderio.aic.basic_dhs.Object.CourseAdmin;
+import hk.edu.garderio.aic.basic_dhs.Object.DatabaseInfo;
+import hk.edu.garderio.aic.basic_dhs.Object.Lecture;
 import hk.edu.garderio.aic.basic_dhs.Object.ShortCase;
 
 /**
- * The schema upgrade: rows of a database from before the ordering column survive it.
+ * The schema upgrade keeps an older database's rows, and an insert keeps the key its record gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -53,5 +56,32 @@ public class DatabaseHelperTest {
         assertEquals(1, new LectureDAO(app, "en").getAllLecture().get(0).getOrdering());
         assertEquals("3.0", new DatabaseInfoDAO(app, "en").getDatabaseInfo("short_case").getCurrentVersion());
         assertTrue(new CourseAdminDAO(app, "en").getAll().isEmpty());
+    }
+
+    @Test
+    public void anUpgradeKeepsCourseAdminRows() {
+        Application app = RuntimeEnvironment.getApplication();
+        CourseAdmin timetable = new CourseAdmin();
+        timetable.setCaid(3);
+        timetable.setName("Timetable");
+        timetable.setOrdering(1);
+        new CourseAdminDAO(app, "en").insert(timetable);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("basic_dhs_db_en").getPath(), null, 0)) {
+            db.setVersion(5);
+        }
+        assertEquals("Timetable", new CourseAdminDAO(app, "en").getAll().get(0).getName());
+    }
+
+    @Test
+    public void aRecordWithoutAnIdTakesTheKeyTheTableGivesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseInfo info = new DatabaseInfo();
+        info.setName("manual");
+        new DatabaseInfoDAO(app, "en").insertDatabaseInfo(info);
+        assertEquals(new DatabaseInfoDAO(app, "en").getDatabaseInfo("manual").getId(), info.getId());
+        Lecture lecture = new Lecture();
+        lecture.setName("Shock");
+        new LectureDAO(app, "en").insertLecture(lecture);
+        assertEquals(new LectureDAO(app, "en").getAllLecture().get(0).getLid(), lecture.getLid());
     }
 }

@@ -13,8 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import hk.edu.garderio.aic.basic_dhs.Database.DatabaseHelper;
 import hk.edu.garderio.aic.basic_dhs.Database.DatabaseInfoDAO;
@@ -120,6 +124,26 @@ public class DatabaseUpdateTest extends AppTestBase {
         button(EN_SIMULATION).performClick();
         until(() -> text(EN_SIMULATION, R.id.tvSummary1).equals("Cannot connect to the server."));
         assertTrue(button(EN_SIMULATION).isEnabled());
+        assertEquals(0, DatabaseUpdateActivity.pendingUpdates);
+    }
+
+    @Test
+    public void aBrokenZipOrTableIsReportedAndTheVersionStays() throws Exception {
+        open();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("chest-pain.html"));
+            out.write(new byte[4096]);
+        }
+        Files.write(STAND_IN.resolve("en/short_case.zip"), Arrays.copyOf(zip.toByteArray(), 50));
+        button(EN_SHORT_CASE).performClick();
+        until(() -> text(EN_SHORT_CASE, R.id.tvSummary1).equals("Download error"));
+        Files.delete(STAND_IN.resolve("en/short_case.zip"));
+        writeStandInFile("en/short_case.json", "{\"version\": 1.0, \"short_case\": [{\"name\": \"No id\"}]}");
+        button(EN_SHORT_CASE).performClick();
+        until(() -> text(EN_SHORT_CASE, R.id.tvSummary1).equals("Cannot connect to the server."));
+        assertEquals("", new DatabaseInfoDAO(app, "en").getDatabaseInfo("short_case").getCurrentVersion());
+        assertTrue(button(EN_SHORT_CASE).isEnabled());
         assertEquals(0, DatabaseUpdateActivity.pendingUpdates);
     }
 

@@ -24,7 +24,7 @@ public class LogUploadTest extends AppTestBase {
         logs = new UserLogDAO(app);
         for (int target = 1; target <= 2; target++) {
             UserLog log = new UserLog();
-            log.setUsername("student");
+            log.setUsername("\u5b78\u751f");
             log.setTargetid(target);
             log.setCategory((byte) 4);
             log.setLanguage(2);
@@ -39,6 +39,7 @@ public class LogUploadTest extends AppTestBase {
         String received = standInFile("received_logs.txt");
         assertEquals(2, received.split("\n").length);
         assertTrue(received.contains("2026-12-17 09:02:00"));
+        assertTrue(received.contains("\u5b78\u751f"));
         assertTrue(logs.getNotYetUploadList().isEmpty());
         assertEquals(1, logs.getAll().get(1).getUploaded());
     }

@@ -50,6 +50,13 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aUsernameStartingWithOneIsSentLikeAnyOther() throws Exception {
+        writeStandInFile("users.csv", standInFile("users.csv") + "1student,pass1,1,1,0\n");
+        logIn("1student", "pass1");
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
     public void anAppUpdateShowsTheUpdateDialog() throws Exception {
         writeStandInFile("android_version", "1.10");
         for (String language : new String[]{"en", "fr"})

@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic_dhs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,13 @@ public class ManualTest extends AppTestBase {
         assertEquals(5, manual.adapter.getItemCount());
     }
 
+    @Test
+    public void headersOfAnotherDatabaseComeWithThatDatabasesSubheaders() {
+        AppConfig.userFolder = "fr";
+        assertEquals("Airway devices", new ManualHeaderDAO(app, "en").getManualHeaderWithSubheader().get(0)
+                .getManualSubHeaderList().get(1).getName());
+    }
+
     private DWebViewActivity openPage() {
         Intent intent = new Intent(app, DWebViewActivity.class).putExtra("subHeader", devices)
                 .putExtra("filepath", app.getFilesDir() + "/en/manual/page2.html");
@@ -136,10 +144,24 @@ public class ManualTest extends AppTestBase {
     }
 
     @Test
-    public void searchWaitsForTheBridgeAndANoMatchSaysNotFound() {
+    public void searchWaitsForTheBridgeAndANoMatchSaysNotFound() throws Exception {
         DWebViewActivity page = openPage();
         shadowOf(page).clickMenuItem(R.id.menuSearch);
         assertEquals(View.GONE, page.searchLayout.getVisibility());
+
+        page.searchMenuItem.setVisible(false);
+        Object bridge = shadowOf(page.webView).getJavascriptInterface("nativeBridge");
+        Thread script = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("call", String.class, String.class).invoke(bridge, "supportBridge", "{}");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertFalse("changed on the UI thread only", page.searchMenuItem.isVisible());
+        until(page.searchMenuItem::isVisible);
 
         page.bridgeSupported = true;
         shadowOf(page).clickMenuItem(R.id.menuSearch);
@@ -150,7 +172,8 @@ public class ManualTest extends AppTestBase {
     }
 
     /**
-     * Links in both page screens: videos, images with their description, the rest to the system.
+     * Links in both page screens: videos, images with their description, other local pages in the
+     * same view, the rest to the system (when no app takes them, nothing happens).
      */
     @Test
     public void linksOpenTheVideoTheImageOrTheSystemViewer() {
@@ -176,10 +199,16 @@ public class ManualTest extends AppTestBase {
             assertEquals(base + "img/airway.png", image.getStringExtra("img"));
             assertEquals("Airway% device", image.getStringExtra("description"));
 
+            shadow.getWebViewClient().shouldOverrideUrlLoading((WebView) screen[1], base + "page1.html");
+            assertEquals(base + "page1.html", shadow.getLastLoadedUrl());
+
             shadow.getWebViewClient().shouldOverrideUrlLoading((WebView) screen[1], "https://example.org/guide");
             Intent other = nextStarted(activity);
             assertEquals(Intent.ACTION_VIEW, other.getAction());
             assertEquals("https://example.org/guide", other.getDataString());
         }
+        shadowOf(app).checkActivities(true);
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://example.org/guide");
+        shadowOf(manualWebView).getWebViewClient().shouldOverrideUrlLoading(manualWebView, "https://example.org/guide");
     }
 }

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import org.junit.Test;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,8 +77,10 @@ public class UpdateCheckTest extends AppTestBase {
     }
 
     @Test
-    public void aBodyItCannotReadAnswersOne() throws Exception {
+    public void aBodyItCannotReadOrAServerErrorAnswersOne() throws Exception {
         writeStandInFile("android_version", "soon");
+        assertEquals(1, check());
+        Files.delete(STAND_IN.resolve("android_version"));
         assertEquals(1, check());
     }
 }

@@ -9,8 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +31,9 @@ import com.github.barteksc.pdfviewer.PDFView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -64,14 +74,33 @@ public class ViewerTest extends AppTestBase {
         Intent video = nextStarted(viewer);
         assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("file:///data/clip.mp4", video.getStringExtra("video"));
+        shadowOf(viewer.webView).getWebViewClient().shouldOverrideUrlLoading(viewer.webView, "file:///data/other.html");
+        assertEquals("file:///data/other.html", shadowOf(viewer.webView).getLastLoadedUrl());
         shadowOf(viewer.webView).getWebViewClient().shouldOverrideUrlLoading(viewer.webView, "https://example.org/");
         assertEquals(Intent.ACTION_VIEW, nextStarted(viewer).getAction());
+        shadowOf(app).checkActivities(true);
+        shadowOf(viewer.webView).getWebViewClient().shouldOverrideUrlLoading(viewer.webView, "https://example.org/");
 
         intent.putExtra("printable", true);
         assertTrue(printShown(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get()));
     }
 
+    /**
+     * Keeps the document that the app hands to the print service.
+     */
+    @Implements(PrintManager.class)
+    public static class ShadowPrintManagerKeepingTheDocument {
+        static PrintDocumentAdapter document;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            document = adapter;
+            return null;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowPrintManagerKeepingTheDocument.class)
     public void thePdfViewerOpensTheFileWithItsPagesAndPrintsOnlyWhenPrintable() throws Exception {
         File pdf = sample("short_case/shortness-of-breath.pdf");
         Intent intent = new Intent(app, PdfViewerActivity.class).putExtra("title", "Breath").putExtra("path", pdf.getPath());
@@ -81,7 +110,23 @@ public class ViewerTest extends AppTestBase {
         assertEquals(0, viewer.pdfView.getCurrentPage());
         assertFalse(printShown(viewer));
         intent.putExtra("printable", true);
-        assertTrue(printShown(Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().get()));
+        PdfViewerActivity printable = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().get();
+        assertTrue(printShown(printable));
+
+        shadowOf(printable).clickMenuItem(R.id.menu_print);
+        Files.delete(pdf.toPath());
+        String[] failure = new String[1];
+        try (ParcelFileDescriptor destination = ParcelFileDescriptor.open(new File(app.getCacheDir(), "print.pdf"),
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            ShadowPrintManagerKeepingTheDocument.document.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination,
+                    new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFailed(CharSequence error) {
+                            failure[0] = String.valueOf(error);
+                        }
+                    });
+        }
+        assertTrue(failure[0], failure[0].contains("shortness-of-breath.pdf"));
     }
 
     @Test

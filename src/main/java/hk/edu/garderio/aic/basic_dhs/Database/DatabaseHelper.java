@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import hk.edu.garderio.aic.basic_dhs.Object.CourseAdmin;
 import hk.edu.garderio.aic.basic_dhs.Object.DatabaseInfo;
 import hk.edu.garderio.aic.basic_dhs.Object.Lecture;
 import hk.edu.garderio.aic.basic_dhs.Object.LongCase;
@@ -222,7 +223,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Order matters here. Every table is read through the current handle before
      * deleteWholeDatabaseAndRecreate drops it, and then the rows are reinserted into the new
-     * schema. course_admin rows are not read, so that table is empty after an upgrade.
+     * schema. A schema from before course_admin gets that table first, empty, so it can be read.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -239,6 +240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TeachingAdultDAO teachingAdultDAO = new TeachingAdultDAO(context);
         ManualHeaderDAO manualHeaderDAO = new ManualHeaderDAO(context);
         ManualSubHeaderDAO manualSubHeaderDAO = new ManualSubHeaderDAO(context);
+        CourseAdminDAO courseAdminDAO = new CourseAdminDAO(context);
 
         Log.i(methodName, "get list");
         List<DatabaseInfo> toaddDatabaseInfo = databaseInfoDAO.getAllDatabaseInfo(db);
@@ -250,6 +252,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<TeachingAdult> toaddTeachingAdult = teachingAdultDAO.getAllOld(db);
         List<ManualHeader> toaddManualHeader = manualHeaderDAO.getAllManualHeader(db);
         List<ManualSubHeader> toaddManualSubHeader = manualSubHeaderDAO.getAllManualSubheader(db);
+        db.execSQL(CREATE_TABLE_COURSE_ADMIN);
+        List<CourseAdmin> toaddCourseAdmin = courseAdminDAO.getAll(db);
 
 
         Log.i(methodName, "Delete and create table");
@@ -305,6 +309,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         for (ManualSubHeader toaddObj : toaddManualSubHeader) {
             manualSubHeaderDAO.insertManualSubheader(db, toaddObj);
+        }
+        // Course admin rows came with their ordering and are reinserted unchanged.
+        for (CourseAdmin toaddObj : toaddCourseAdmin) {
+            courseAdminDAO.insert(db, toaddObj);
         }
         Log.i(methodName, "Finish");
     }

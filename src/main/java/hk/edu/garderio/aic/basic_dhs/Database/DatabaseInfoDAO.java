@@ -144,7 +144,8 @@ public class DatabaseInfoDAO extends DatabaseHelper {
         values.put("file_size", databaseInfo.getFileSize());
 
         long diid = db.insert("database_info", null, values);
-        if (databaseInfo.getId() != 0) {
+        // The key the table gave is kept; a given id is left as it is.
+        if (databaseInfo.getId() == 0) {
             databaseInfo.setId((int) diid);
         }
     }

@@ -97,7 +97,8 @@ public class LectureDAO extends DatabaseHelper {
         values.put("path", lecture.getPath());
         values.put("ordering", lecture.getOrdering());
         long lid = db.insert("lecture", null, values);
-        if (lecture.getLid() != 0) {
+        // The key the table gave is kept; a given lid is left as it is.
+        if (lecture.getLid() == 0) {
             lecture.setLid((int) lid);
         }
     }

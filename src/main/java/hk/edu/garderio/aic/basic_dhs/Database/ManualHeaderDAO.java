@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import hk.edu.garderio.aic.basic_dhs.AppConfig;
 import hk.edu.garderio.aic.basic_dhs.Object.ManualHeader;
 import hk.edu.garderio.aic.basic_dhs.Object.ManualHeaderWithSubheader;
 
@@ -15,12 +14,18 @@ import java.util.List;
 
 public class ManualHeaderDAO extends DatabaseHelper {
 
+    /**
+     * Null for the default database; the subheaders are read from the same one as the headers.
+     */
+    String databasePath;
+
     public ManualHeaderDAO(Context context) {
         super(context);
     }
 
     public ManualHeaderDAO(Context context, String databasePath) {
         super(context, databasePath);
+        this.databasePath = databasePath;
     }
 
     public void deleteAllRecord() {
@@ -68,9 +73,9 @@ public class ManualHeaderDAO extends DatabaseHelper {
         // This call closes its own connection before the subheader queries begin.
         List<ManualHeader> headers = getAllManualHeader();
         if (headers.size() > 0) {
-            // The subheader DAO is opened with AppConfig.userFolder, whatever path this DAO was
-            // given.
-            ManualSubHeaderDAO subHeaderDAO = new ManualSubHeaderDAO(context, AppConfig.userFolder);
+            // The subheader DAO is opened on the database this DAO was given.
+            ManualSubHeaderDAO subHeaderDAO = databasePath == null ? new ManualSubHeaderDAO(context)
+                    : new ManualSubHeaderDAO(context, databasePath);
             for(ManualHeader h: headers) {
                 ManualHeaderWithSubheader mh = new ManualHeaderWithSubheader();
                 mh.setManualHeader(h);

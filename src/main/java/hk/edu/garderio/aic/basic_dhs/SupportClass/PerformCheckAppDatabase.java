@@ -178,10 +178,8 @@ public class PerformCheckAppDatabase extends MyRunnable {
                 }
 
                 handleResponseData();
+                return;
             }
-            // A response other than 200 or 201 also ends here, so the handler gets no message for
-            // it.
-            return;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (ProtocolException e) {
@@ -191,7 +189,7 @@ public class PerformCheckAppDatabase extends MyRunnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reached only after an exception.
+        // Reached after a response other than 200 or 201, or an exception.
         sendMessageToHandler(1);    // Unknown error
     }
 }

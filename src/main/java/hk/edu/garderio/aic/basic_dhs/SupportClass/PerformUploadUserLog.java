@@ -51,7 +51,8 @@ public class PerformUploadUserLog extends MyRunnable {
             // {"logs":[]}. The JSON is not URL-encoded.
             String postData = String.format("logs=%s", "{\"logs\":" + userlogInJSON + "}");
             Log.i("Gson", postData);
-            int postDataLength = postData.getBytes(Charset.forName("UTF-8")).length;
+            byte[] postDataBytes = postData.getBytes(Charset.forName("UTF-8"));
+            int postDataLength = postDataBytes.length;
 
             URL url = new URL("https://app-server.example/~appuser/basic-lr/uploadUserLog.php");
             HttpsURLConnection httpURLConnection = (HttpsURLConnection) url.openConnection();
@@ -67,7 +68,7 @@ public class PerformUploadUserLog extends MyRunnable {
 
             httpURLConnection.setDoOutput(true);
             try (DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream())) {
-                wr.writeBytes(postData);
+                wr.write(postDataBytes);
                 wr.flush();
             }
 

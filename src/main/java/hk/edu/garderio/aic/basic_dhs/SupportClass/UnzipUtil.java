@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -22,7 +23,7 @@ public class UnzipUtil {
         this.location = location;
     }
 
-    public void unzip() {
+    public void unzip() throws IOException {
         try {
             // Canonical paths resolve ".." and links, so the containment check compares real
             // locations.
@@ -64,8 +65,9 @@ public class UnzipUtil {
             }
             zin.close();
         } catch (Exception e) {
-            // Any exception stops the remaining extraction and is only logged.
+            // Any exception stops the remaining extraction and goes on to the caller.
             Log.e("Decompress", "unzip", e);
+            throw e;
         }
     }
 }
