@@ -31,18 +31,18 @@ public class DatabaseInfoDAO extends DatabaseHelper {
      */
     public List<DatabaseInfo> getAllDatabaseInfo() {
         List<DatabaseInfo> databaseInfoArrayList = new ArrayList<>();
-        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "database_info", "diid");
+        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", TABLE_DATABASE_INFO, KEY_DIID);
 
         try (SQLiteDatabase db = this.getReadableDatabase();
              Cursor cursor = db.rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     DatabaseInfo info = new DatabaseInfo();
-                    info.setId(cursor.getInt(cursor.getColumnIndex("diid")));
-                    info.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    info.setCurrentVersion(cursor.getString(cursor.getColumnIndex("current_version")));
-                    info.setLatestVersion(cursor.getString(cursor.getColumnIndex("latest_version")));
-                    info.setFileSize(cursor.getString(cursor.getColumnIndex("file_size")));
+                    info.setId(cursor.getInt(cursor.getColumnIndex(KEY_DIID)));
+                    info.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    info.setCurrentVersion(cursor.getString(cursor.getColumnIndex(KEY_CUR_VERSION)));
+                    info.setLatestVersion(cursor.getString(cursor.getColumnIndex(KEY_LATEST_VERSION)));
+                    info.setFileSize(cursor.getString(cursor.getColumnIndex(KEY_FILE_SIZE)));
                     databaseInfoArrayList.add(info);
                 } while (cursor.moveToNext());
             }
@@ -57,17 +57,17 @@ public class DatabaseInfoDAO extends DatabaseHelper {
      */
     public List<DatabaseInfo> getAllDatabaseInfo(SQLiteDatabase db) {
         List<DatabaseInfo> databaseInfoArrayList = new ArrayList<>();
-        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "database_info", "diid");
+        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", TABLE_DATABASE_INFO, KEY_DIID);
 
         try (Cursor cursor = db.rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     DatabaseInfo info = new DatabaseInfo();
-                    info.setId(cursor.getInt(cursor.getColumnIndex("diid")));
-                    info.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    info.setCurrentVersion(cursor.getString(cursor.getColumnIndex("current_version")));
-                    info.setLatestVersion(cursor.getString(cursor.getColumnIndex("latest_version")));
-                    info.setFileSize(cursor.getString(cursor.getColumnIndex("file_size")));
+                    info.setId(cursor.getInt(cursor.getColumnIndex(KEY_DIID)));
+                    info.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    info.setCurrentVersion(cursor.getString(cursor.getColumnIndex(KEY_CUR_VERSION)));
+                    info.setLatestVersion(cursor.getString(cursor.getColumnIndex(KEY_LATEST_VERSION)));
+                    info.setFileSize(cursor.getString(cursor.getColumnIndex(KEY_FILE_SIZE)));
                     databaseInfoArrayList.add(info);
                 } while (cursor.moveToNext());
             }
@@ -82,18 +82,18 @@ public class DatabaseInfoDAO extends DatabaseHelper {
      */
     public HashMap<String, DatabaseInfo> getAllDatabaseInfoMap() {
         HashMap<String, DatabaseInfo> databaseInfoHashMap = new HashMap<>();
-        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "database_info", "diid");
+        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", TABLE_DATABASE_INFO, KEY_DIID);
 
         try (SQLiteDatabase db = this.getReadableDatabase();
              Cursor cursor = db.rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     DatabaseInfo info = new DatabaseInfo();
-                    info.setId(cursor.getInt(cursor.getColumnIndex("diid")));
-                    info.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    info.setCurrentVersion(cursor.getString(cursor.getColumnIndex("current_version")));
-                    info.setLatestVersion(cursor.getString(cursor.getColumnIndex("latest_version")));
-                    info.setFileSize(cursor.getString(cursor.getColumnIndex("file_size")));
+                    info.setId(cursor.getInt(cursor.getColumnIndex(KEY_DIID)));
+                    info.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    info.setCurrentVersion(cursor.getString(cursor.getColumnIndex(KEY_CUR_VERSION)));
+                    info.setLatestVersion(cursor.getString(cursor.getColumnIndex(KEY_LATEST_VERSION)));
+                    info.setFileSize(cursor.getString(cursor.getColumnIndex(KEY_FILE_SIZE)));
                     databaseInfoHashMap.put(info.getName(), info);
                 } while (cursor.moveToNext());
             }
@@ -108,17 +108,17 @@ public class DatabaseInfoDAO extends DatabaseHelper {
      */
     public DatabaseInfo getDatabaseInfo(String name) {
         DatabaseInfo info = null;
-        String selectQuery = String.format("SELECT * FROM %s WHERE %s = ?", "database_info", "name");
+        String selectQuery = String.format("SELECT * FROM %s WHERE %s = ?", TABLE_DATABASE_INFO, KEY_NAME);
 
         try (SQLiteDatabase db = this.getReadableDatabase();
              Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(name)})) {
             if (cursor.moveToFirst()) {
                 info = new DatabaseInfo();
-                info.setId(cursor.getInt(cursor.getColumnIndex("diid")));
-                info.setName(cursor.getString(cursor.getColumnIndex("name")));
-                info.setCurrentVersion(cursor.getString(cursor.getColumnIndex("current_version")));
-                info.setLatestVersion(cursor.getString(cursor.getColumnIndex("latest_version")));
-                info.setFileSize(cursor.getString(cursor.getColumnIndex("file_size")));
+                info.setId(cursor.getInt(cursor.getColumnIndex(KEY_DIID)));
+                info.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                info.setCurrentVersion(cursor.getString(cursor.getColumnIndex(KEY_CUR_VERSION)));
+                info.setLatestVersion(cursor.getString(cursor.getColumnIndex(KEY_LATEST_VERSION)));
+                info.setFileSize(cursor.getString(cursor.getColumnIndex(KEY_FILE_SIZE)));
             }
         }
 
@@ -136,14 +136,14 @@ public class DatabaseInfoDAO extends DatabaseHelper {
         // An id of 0 means none is set yet. Leaving diid out of the values lets the table assign
         // one.
         if (databaseInfo.getId() != 0) {
-            values.put("diid", databaseInfo.getId());
+            values.put(KEY_DIID, databaseInfo.getId());
         }
-        values.put("name", databaseInfo.getName());
-        values.put("current_version", databaseInfo.getCurrentVersion());
-        values.put("latest_version", databaseInfo.getLatestVersion());
-        values.put("file_size", databaseInfo.getFileSize());
+        values.put(KEY_NAME, databaseInfo.getName());
+        values.put(KEY_CUR_VERSION, databaseInfo.getCurrentVersion());
+        values.put(KEY_LATEST_VERSION, databaseInfo.getLatestVersion());
+        values.put(KEY_FILE_SIZE, databaseInfo.getFileSize());
 
-        long diid = db.insert("database_info", null, values);
+        long diid = db.insert(TABLE_DATABASE_INFO, null, values);
         // The key the table gave is kept; a given id is left as it is.
         if (databaseInfo.getId() == 0) {
             databaseInfo.setId((int) diid);
@@ -177,8 +177,8 @@ public class DatabaseInfoDAO extends DatabaseHelper {
             // arguments.
             String query = String.format(Locale.TRADITIONAL_CHINESE,
                     "UPDATE %s SET %s = ?, %s = ?, %s = ? WHERE %s = '%d'",
-                    "database_info", "current_version", "latest_version", "file_size",
-                    "diid", databaseInfo.getId());
+                    TABLE_DATABASE_INFO, KEY_CUR_VERSION, KEY_LATEST_VERSION, KEY_FILE_SIZE,
+                    KEY_DIID, databaseInfo.getId());
             db.execSQL(query, new Object[]{String.valueOf(databaseInfo.getCurrentVersion()),
                     String.valueOf(databaseInfo.getLatestVersion()),
                     String.valueOf(databaseInfo.getFileSize())});

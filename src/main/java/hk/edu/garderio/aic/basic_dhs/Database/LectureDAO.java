@@ -27,7 +27,7 @@ public class LectureDAO extends DatabaseHelper {
      */
     public void deleteAllRecord() {
         try (SQLiteDatabase db = this.getWritableDatabase()) {
-            db.delete("lecture", null, null);
+            db.delete(TABLE_LECTURE, null, null);
         }
     }
 
@@ -48,15 +48,15 @@ public class LectureDAO extends DatabaseHelper {
      */
     public List<Lecture> getAllLecture(SQLiteDatabase db) {
         List<Lecture> lectureList = new ArrayList<>();
-        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "lecture", "ordering");
+        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", TABLE_LECTURE, KEY_ORDERING);
         try (Cursor cursor = db.rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     Lecture lecture = new Lecture();
-                    lecture.setLid(cursor.getInt(cursor.getColumnIndex("lid")));
-                    lecture.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    lecture.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    lecture.setOrdering(cursor.getInt(cursor.getColumnIndex("ordering")));
+                    lecture.setLid(cursor.getInt(cursor.getColumnIndex(KEY_LID)));
+                    lecture.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    lecture.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    lecture.setOrdering(cursor.getInt(cursor.getColumnIndex(KEY_ORDERING)));
                     lectureList.add(lecture);
                 } while (cursor.moveToNext());
             }
@@ -70,14 +70,14 @@ public class LectureDAO extends DatabaseHelper {
      */
     public List<Lecture> getAllOldLecture(SQLiteDatabase db) {
         List<Lecture> lectureList = new ArrayList<>();
-        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", "lecture", "lid");
+        String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", TABLE_LECTURE, KEY_LID);
         try (Cursor cursor = db.rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     Lecture lecture = new Lecture();
-                    lecture.setLid(cursor.getInt(cursor.getColumnIndex("lid")));
-                    lecture.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    lecture.setPath(cursor.getString(cursor.getColumnIndex("path")));
+                    lecture.setLid(cursor.getInt(cursor.getColumnIndex(KEY_LID)));
+                    lecture.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    lecture.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
                     lectureList.add(lecture);
                 } while (cursor.moveToNext());
             }
@@ -91,12 +91,12 @@ public class LectureDAO extends DatabaseHelper {
     public void insertLecture(SQLiteDatabase db, Lecture lecture) {
         ContentValues values = new ContentValues();
         if (lecture.getLid() != 0) {
-            values.put("lid", lecture.getLid());
+            values.put(KEY_LID, lecture.getLid());
         }
-        values.put("name", lecture.getName());
-        values.put("path", lecture.getPath());
-        values.put("ordering", lecture.getOrdering());
-        long lid = db.insert("lecture", null, values);
+        values.put(KEY_NAME, lecture.getName());
+        values.put(KEY_PATH, lecture.getPath());
+        values.put(KEY_ORDERING, lecture.getOrdering());
+        long lid = db.insert(TABLE_LECTURE, null, values);
         // The key the table gave is kept; a given lid is left as it is.
         if (lecture.getLid() == 0) {
             lecture.setLid((int) lid);

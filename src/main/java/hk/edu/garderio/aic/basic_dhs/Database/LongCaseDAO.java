@@ -27,7 +27,7 @@ public class LongCaseDAO extends DatabaseHelper {
 
     public void deleteAllRecord() {
         try (SQLiteDatabase database = getWritableDatabase()) {
-            database.delete("long_case", null, null);
+            database.delete(TABLE_LONG_CASE, null, null);
         }
     }
 
@@ -44,18 +44,18 @@ public class LongCaseDAO extends DatabaseHelper {
     public List<LongCase> getAll(SQLiteDatabase database) {
         List<LongCase> longCaseList = new ArrayList<>();
 
-        String select = String.format("SELECT * FROM %s ORDER BY %s", "long_case", "ordering");
+        String select = String.format("SELECT * FROM %s ORDER BY %s", TABLE_LONG_CASE, KEY_ORDERING);
 
         try (Cursor cursor = database.rawQuery(select, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     LongCase longCase = new LongCase();
                     // The lsid column maps to the object's lcid, here and in insert.
-                    longCase.setLcid(cursor.getInt(cursor.getColumnIndex("lsid")));
-                    longCase.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    longCase.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    longCase.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
-                    longCase.setOrdering(cursor.getInt(cursor.getColumnIndex("ordering")));
+                    longCase.setLcid(cursor.getInt(cursor.getColumnIndex(KEY_LCID)));
+                    longCase.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    longCase.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    longCase.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
+                    longCase.setOrdering(cursor.getInt(cursor.getColumnIndex(KEY_ORDERING)));
                     longCaseList.add(longCase);
                 } while (cursor.moveToNext());
             }
@@ -71,16 +71,16 @@ public class LongCaseDAO extends DatabaseHelper {
     public List<LongCase> getAllOld(SQLiteDatabase database) {
         List<LongCase> longCaseList = new ArrayList<>();
 
-        String select = String.format("SELECT * FROM %s ORDER BY %s", "long_case", "lsid");
+        String select = String.format("SELECT * FROM %s ORDER BY %s", TABLE_LONG_CASE, KEY_LCID);
 
         try (Cursor cursor = database.rawQuery(select, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     LongCase longCase = new LongCase();
-                    longCase.setLcid(cursor.getInt(cursor.getColumnIndex("lsid")));
-                    longCase.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    longCase.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    longCase.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
+                    longCase.setLcid(cursor.getInt(cursor.getColumnIndex(KEY_LCID)));
+                    longCase.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    longCase.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    longCase.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
                     longCaseList.add(longCase);
                 } while (cursor.moveToNext());
             }
@@ -92,14 +92,14 @@ public class LongCaseDAO extends DatabaseHelper {
     // Insert
     public int insert(SQLiteDatabase database, LongCase longCase) {
         ContentValues values = new ContentValues();
-        values.put("lsid", longCase.getLcid());
-        values.put("name", longCase.getName());
-        values.put("path", longCase.getPath());
-        values.put("file_type", longCase.getFileType());
-        values.put("ordering", longCase.getOrdering());
+        values.put(KEY_LCID, longCase.getLcid());
+        values.put(KEY_NAME, longCase.getName());
+        values.put(KEY_PATH, longCase.getPath());
+        values.put(KEY_FILE_TYPE, longCase.getFileType());
+        values.put(KEY_ORDERING, longCase.getOrdering());
 
         // insert row
-        long id = database.insert("long_case", null, values);
+        long id = database.insert(TABLE_LONG_CASE, null, values);
         Log.i("Insert Long Case ", longCase.getName() + " inserted");
         return (int) id;
     }

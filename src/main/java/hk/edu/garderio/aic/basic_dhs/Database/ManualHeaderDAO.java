@@ -30,7 +30,7 @@ public class ManualHeaderDAO extends DatabaseHelper {
 
     public void deleteAllRecord() {
         try (SQLiteDatabase database = getWritableDatabase()) {
-            database.delete("manual_header", null, null);
+            database.delete(TABLE_MANUAL_HEADER, null, null);
         }
     }
 
@@ -48,14 +48,14 @@ public class ManualHeaderDAO extends DatabaseHelper {
     public List<ManualHeader> getAllManualHeader(SQLiteDatabase database) {
         List<ManualHeader> headers = new ArrayList<>();
 
-        String select = String.format("SELECT * FROM %s ORDER BY %s", "manual_header", "mhid");
+        String select = String.format("SELECT * FROM %s ORDER BY %s", TABLE_MANUAL_HEADER, KEY_MHID);
 
         try (Cursor cursor = database.rawQuery(select, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     ManualHeader header = new ManualHeader();
-                    header.setMhid(cursor.getInt(cursor.getColumnIndex("mhid")));
-                    header.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    header.setMhid(cursor.getInt(cursor.getColumnIndex(KEY_MHID)));
+                    header.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
                     headers.add(header);
                 } while (cursor.moveToNext());
             }
@@ -92,11 +92,11 @@ public class ManualHeaderDAO extends DatabaseHelper {
 
         // Prepare SQLite values
         ContentValues values = new ContentValues();
-        values.put("mhid", header.getMhid());
-        values.put("name", header.getName());
+        values.put(KEY_MHID, header.getMhid());
+        values.put(KEY_NAME, header.getName());
 
         // insert row
-        long id = database.insert("manual_header", null, values);
+        long id = database.insert(TABLE_MANUAL_HEADER, null, values);
         Log.i("Insert MH", header.getName() + " inserted");
         return  (int) id;
     }

@@ -27,7 +27,7 @@ public class ManualSubHeaderDAO extends DatabaseHelper {
 
     public void deleteAllRecord() {
         try (SQLiteDatabase database = getWritableDatabase()) {
-            database.delete("manual_subheader", null, null);
+            database.delete(TABLE_MANUAL_SUBHEADER, null, null);
         }
     }
 
@@ -44,16 +44,16 @@ public class ManualSubHeaderDAO extends DatabaseHelper {
     public List<ManualSubHeader> getAllManualSubheader(SQLiteDatabase database) {
         List<ManualSubHeader> subHeaders = new ArrayList<>();
 
-        String select = String.format("SELECT * FROM %s ORDER BY %s", "manual_subheader", "mshid");
+        String select = String.format("SELECT * FROM %s ORDER BY %s", TABLE_MANUAL_SUBHEADER, KEY_MSHID);
 
         try (Cursor cursor = database.rawQuery(select, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     ManualSubHeader subHeader = new ManualSubHeader();
-                    subHeader.setMshid(cursor.getInt(cursor.getColumnIndex("mshid")));
-                    subHeader.setMhid(cursor.getInt(cursor.getColumnIndex("mhid")));
-                    subHeader.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    subHeader.setPath(cursor.getString(cursor.getColumnIndex("path")));
+                    subHeader.setMshid(cursor.getInt(cursor.getColumnIndex(KEY_MSHID)));
+                    subHeader.setMhid(cursor.getInt(cursor.getColumnIndex(KEY_MHID)));
+                    subHeader.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    subHeader.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
                     subHeaders.add(subHeader);
                 } while (cursor.moveToNext());
             }
@@ -73,15 +73,15 @@ public class ManualSubHeaderDAO extends DatabaseHelper {
             // "SELECT * FROM manual_subheader WHERE mhid = 3 ORDER BY mshid". The locale is fixed,
             // so the number's format does not follow the device default.
             String select = String.format(Locale.TRADITIONAL_CHINESE, "SELECT * FROM %s WHERE %s = %d ORDER BY %s",
-                    "manual_subheader", "mhid", mhid, "mshid");
+                    TABLE_MANUAL_SUBHEADER, KEY_MHID, mhid, KEY_MSHID);
             try (Cursor cursor = database.rawQuery(select, null)) {
                 if (cursor.moveToFirst()) {
                     do {
                         ManualSubHeader subHeader = new ManualSubHeader();
-                        subHeader.setMshid(cursor.getInt(cursor.getColumnIndex("mshid")));
-                        subHeader.setMhid(cursor.getInt(cursor.getColumnIndex("mhid")));
-                        subHeader.setName(cursor.getString(cursor.getColumnIndex("name")));
-                        subHeader.setPath(cursor.getString(cursor.getColumnIndex("path")));
+                        subHeader.setMshid(cursor.getInt(cursor.getColumnIndex(KEY_MSHID)));
+                        subHeader.setMhid(cursor.getInt(cursor.getColumnIndex(KEY_MHID)));
+                        subHeader.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                        subHeader.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
                         subHeaders.add(subHeader);
                     } while (cursor.moveToNext());
                 }
@@ -94,13 +94,13 @@ public class ManualSubHeaderDAO extends DatabaseHelper {
     public int insertManualSubheader(SQLiteDatabase database, ManualSubHeader subHeader) {
         // Prepare SQLite values
         ContentValues values = new ContentValues();
-        values.put("mshid", subHeader.getMshid());
-        values.put("mhid", subHeader.getMhid());
-        values.put("name", subHeader.getName());
-        values.put("path", subHeader.getPath());
+        values.put(KEY_MSHID, subHeader.getMshid());
+        values.put(KEY_MHID, subHeader.getMhid());
+        values.put(KEY_NAME, subHeader.getName());
+        values.put(KEY_PATH, subHeader.getPath());
 
         // insert row
-        long id = database.insert("manual_subheader", null, values);
+        long id = database.insert(TABLE_MANUAL_SUBHEADER, null, values);
         Log.i("Insert MSH", subHeader.getName() + " inserted");
         return (int) id;
     }

@@ -26,7 +26,7 @@ public class ShortCaseDAO extends DatabaseHelper {
      */
     public void deleteAllRecord() {
         try (SQLiteDatabase db = this.getWritableDatabase()) {
-            db.delete("short_case", null, null);
+            db.delete(TABLE_SHORT_CASE, null, null);
         }
     }
 
@@ -42,7 +42,7 @@ public class ShortCaseDAO extends DatabaseHelper {
     public List<ShortCase> getAll(SQLiteDatabase db) {
         List<ShortCase> allData = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "short_case", "ordering");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_SHORT_CASE, KEY_ORDERING);
 
         try (Cursor cursor = db.rawQuery(query, null)) {
             // looping through all rows and adding to list
@@ -50,11 +50,11 @@ public class ShortCaseDAO extends DatabaseHelper {
                 do {
                     ShortCase row = new ShortCase();
                     // The column is csid, though the setter is setScid.
-                    row.setScid(cursor.getInt(cursor.getColumnIndex("csid")));
-                    row.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    row.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    row.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
-                    row.setOrdering(cursor.getInt(cursor.getColumnIndex("ordering")));
+                    row.setScid(cursor.getInt(cursor.getColumnIndex(KEY_SCID)));
+                    row.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    row.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    row.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
+                    row.setOrdering(cursor.getInt(cursor.getColumnIndex(KEY_ORDERING)));
                     // Add Short Case Information to list
                     allData.add(row);
                 } while (cursor.moveToNext());
@@ -71,17 +71,17 @@ public class ShortCaseDAO extends DatabaseHelper {
     public List<ShortCase> getAllOld(SQLiteDatabase db) {
         List<ShortCase> allData = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "short_case", "csid");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_SHORT_CASE, KEY_SCID);
 
         try (Cursor cursor = db.rawQuery(query, null)) {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     ShortCase row = new ShortCase();
-                    row.setScid(cursor.getInt(cursor.getColumnIndex("csid")));
-                    row.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    row.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    row.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
+                    row.setScid(cursor.getInt(cursor.getColumnIndex(KEY_SCID)));
+                    row.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    row.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    row.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
                     // Add Short Case Information to list
                     allData.add(row);
                 } while (cursor.moveToNext());
@@ -93,13 +93,13 @@ public class ShortCaseDAO extends DatabaseHelper {
 
     public int insert(SQLiteDatabase db, ShortCase data) {
         ContentValues values = new ContentValues();
-        values.put("csid", data.getScid());
-        values.put("name", data.getName());
-        values.put("path", data.getPath());
-        values.put("file_type", data.getFileType());
-        values.put("ordering", data.getOrdering());
+        values.put(KEY_SCID, data.getScid());
+        values.put(KEY_NAME, data.getName());
+        values.put(KEY_PATH, data.getPath());
+        values.put(KEY_FILE_TYPE, data.getFileType());
+        values.put(KEY_ORDERING, data.getOrdering());
 
-        long insertNum = db.insert("short_case", null, values);
+        long insertNum = db.insert(TABLE_SHORT_CASE, null, values);
         Log.i("Insert Short Case ", data.getName() + " inserted");
 
         // insert gives -1 on failure, such as a duplicate csid under a key constraint. The int

@@ -26,7 +26,7 @@ public class SimulationDAO extends DatabaseHelper {
      */
     public void deleteAllRecord() {
         try (SQLiteDatabase db = this.getWritableDatabase()) {
-            db.delete("simulation", null, null);
+            db.delete(TABLE_SIMULATION, null, null);
         }
     }
 
@@ -45,18 +45,18 @@ public class SimulationDAO extends DatabaseHelper {
     public List<Simulation> getAll(SQLiteDatabase db) {
         List<Simulation> allData = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "simulation", "ordering");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_SIMULATION, KEY_ORDERING);
 
         try (Cursor cursor = db.rawQuery(query, null)) {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     Simulation row = new Simulation();
-                    row.setSid(cursor.getInt(cursor.getColumnIndex("sid")));
-                    row.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    row.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    row.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
-                    row.setOrdering(cursor.getInt(cursor.getColumnIndex("ordering")));
+                    row.setSid(cursor.getInt(cursor.getColumnIndex(KEY_SID)));
+                    row.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    row.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    row.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
+                    row.setOrdering(cursor.getInt(cursor.getColumnIndex(KEY_ORDERING)));
                     // Add Simulation Information to list
                     allData.add(row);
                 } while (cursor.moveToNext());
@@ -73,17 +73,17 @@ public class SimulationDAO extends DatabaseHelper {
     public List<Simulation> getAllOld(SQLiteDatabase db) {
         List<Simulation> allData = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "simulation", "sid");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_SIMULATION, KEY_SID);
 
         try (Cursor cursor = db.rawQuery(query, null)) {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     Simulation row = new Simulation();
-                    row.setSid(cursor.getInt(cursor.getColumnIndex("sid")));
-                    row.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    row.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    row.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
+                    row.setSid(cursor.getInt(cursor.getColumnIndex(KEY_SID)));
+                    row.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    row.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    row.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
                     // Add Simulation Information to list
                     allData.add(row);
                 } while (cursor.moveToNext());
@@ -95,13 +95,13 @@ public class SimulationDAO extends DatabaseHelper {
 
     public int insert(SQLiteDatabase db, Simulation data) {
         ContentValues values = new ContentValues();
-        values.put("sid", data.getSid());
-        values.put("name", data.getName());
-        values.put("path", data.getPath());
-        values.put("file_type", data.getFileType());
-        values.put("ordering", data.getOrdering());
+        values.put(KEY_SID, data.getSid());
+        values.put(KEY_NAME, data.getName());
+        values.put(KEY_PATH, data.getPath());
+        values.put(KEY_FILE_TYPE, data.getFileType());
+        values.put(KEY_ORDERING, data.getOrdering());
 
-        long insertNum = db.insert("simulation", null, values);
+        long insertNum = db.insert(TABLE_SIMULATION, null, values);
         Log.i("Insert simulation ", data.getName() + " inserted");
 
         // -1 means the insert failed, for example a sid already taken under a key constraint.

@@ -26,7 +26,7 @@ public class SkillStationDAO extends DatabaseHelper {
      */
     public void deleteAllRecord() {
         try (SQLiteDatabase db = this.getWritableDatabase()) {
-            db.delete("skill_station", null, null);
+            db.delete(TABLE_SKILL_STATION, null, null);
         }
     }
 
@@ -44,18 +44,18 @@ public class SkillStationDAO extends DatabaseHelper {
     public List<SkillStation> getAll(SQLiteDatabase db) {
         List<SkillStation> allData = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "skill_station", "ordering");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_SKILL_STATION, KEY_ORDERING);
 
         try (Cursor cursor = db.rawQuery(query, null)) {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     SkillStation row = new SkillStation();
-                    row.setSsid(cursor.getInt(cursor.getColumnIndex("ssid")));
-                    row.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    row.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    row.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
-                    row.setOrdering(cursor.getInt(cursor.getColumnIndex("ordering")));
+                    row.setSsid(cursor.getInt(cursor.getColumnIndex(KEY_SSID)));
+                    row.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    row.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    row.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
+                    row.setOrdering(cursor.getInt(cursor.getColumnIndex(KEY_ORDERING)));
                     // Add Skill Station Information to list
                     allData.add(row);
                 } while (cursor.moveToNext());
@@ -71,17 +71,17 @@ public class SkillStationDAO extends DatabaseHelper {
     public List<SkillStation> getAllOld(SQLiteDatabase db) {
         List<SkillStation> allData = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "skill_station", "ssid");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_SKILL_STATION, KEY_SSID);
 
         try (Cursor cursor = db.rawQuery(query, null)) {
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
                     SkillStation row = new SkillStation();
-                    row.setSsid(cursor.getInt(cursor.getColumnIndex("ssid")));
-                    row.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    row.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    row.setFileType(cursor.getInt(cursor.getColumnIndex("file_type")));
+                    row.setSsid(cursor.getInt(cursor.getColumnIndex(KEY_SSID)));
+                    row.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+                    row.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));
+                    row.setFileType(cursor.getInt(cursor.getColumnIndex(KEY_FILE_TYPE)));
                     // Add Skill Station Information to list
                     allData.add(row);
                 } while (cursor.moveToNext());
@@ -92,13 +92,13 @@ public class SkillStationDAO extends DatabaseHelper {
 
     public int insert(SQLiteDatabase db, SkillStation data) {
         ContentValues values = new ContentValues();
-        values.put("ssid", data.getSsid());
-        values.put("name", data.getName());
-        values.put("path", data.getPath());
-        values.put("file_type", data.getFileType());
-        values.put("ordering", data.getOrdering());
+        values.put(KEY_SSID, data.getSsid());
+        values.put(KEY_NAME, data.getName());
+        values.put(KEY_PATH, data.getPath());
+        values.put(KEY_FILE_TYPE, data.getFileType());
+        values.put(KEY_ORDERING, data.getOrdering());
 
-        long insertNum = db.insert("skill_station", null, values);
+        long insertNum = db.insert(TABLE_SKILL_STATION, null, values);
         Log.i("Insert Skill Station", data.getName() + " inserted");
 
         // A return of -1 marks a failed insert, such as a clashing ssid under a key constraint.

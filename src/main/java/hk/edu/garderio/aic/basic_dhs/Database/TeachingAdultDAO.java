@@ -30,7 +30,7 @@ public class TeachingAdultDAO extends DatabaseHelper {
         // The connection is closed when the block exits. Every row is removed, and an empty table
         // is a no-op.
         try(SQLiteDatabase db = this.getWritableDatabase()) {
-            db.delete("teaching_adult", null, null);
+            db.delete(TABLE_TEACHING_ADULTS, null, null);
         }
     }
 
@@ -49,17 +49,17 @@ public class TeachingAdultDAO extends DatabaseHelper {
 
         List<TeachingAdult> teachingAdultList = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "teaching_adult", "ordering");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_TEACHING_ADULTS, KEY_ORDERING);
 
         try(Cursor c = db.rawQuery(query, null)) {
             if (c.moveToFirst()) {
                 do {
                     TeachingAdult adult = new TeachingAdult();
-                    adult.setTaid(c.getInt(c.getColumnIndex("taid")));
-                    adult.setName(c.getString(c.getColumnIndex("name")));
-                    adult.setPath(c.getString(c.getColumnIndex("path")));
-                    adult.setFileType(c.getInt(c.getColumnIndex("file_type")));
-                    adult.setOrdering(c.getInt(c.getColumnIndex("ordering")));
+                    adult.setTaid(c.getInt(c.getColumnIndex(KEY_TAID)));
+                    adult.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+                    adult.setPath(c.getString(c.getColumnIndex(KEY_PATH)));
+                    adult.setFileType(c.getInt(c.getColumnIndex(KEY_FILE_TYPE)));
+                    adult.setOrdering(c.getInt(c.getColumnIndex(KEY_ORDERING)));
                     teachingAdultList.add(adult);
                 } while (c.moveToNext());
             }
@@ -76,16 +76,16 @@ public class TeachingAdultDAO extends DatabaseHelper {
 
         List<TeachingAdult> teachingAdultList = new ArrayList<>();
 
-        String query = String.format("SELECT * FROM %s ORDER BY %s", "teaching_adult", "taid");
+        String query = String.format("SELECT * FROM %s ORDER BY %s", TABLE_TEACHING_ADULTS, KEY_TAID);
 
         try(Cursor c = db.rawQuery(query, null)) {
             if (c.moveToFirst()) {
                 do {
                     TeachingAdult adult = new TeachingAdult();
-                    adult.setTaid(c.getInt(c.getColumnIndex("taid")));
-                    adult.setName(c.getString(c.getColumnIndex("name")));
-                    adult.setPath(c.getString(c.getColumnIndex("path")));
-                    adult.setFileType(c.getInt(c.getColumnIndex("file_type")));
+                    adult.setTaid(c.getInt(c.getColumnIndex(KEY_TAID)));
+                    adult.setName(c.getString(c.getColumnIndex(KEY_NAME)));
+                    adult.setPath(c.getString(c.getColumnIndex(KEY_PATH)));
+                    adult.setFileType(c.getInt(c.getColumnIndex(KEY_FILE_TYPE)));
                     teachingAdultList.add(adult);
                 } while (c.moveToNext());
             }
@@ -108,15 +108,15 @@ public class TeachingAdultDAO extends DatabaseHelper {
 
         ContentValues initialValues = new ContentValues();
 
-        initialValues.put("taid", adult.getTaid());
-        initialValues.put("name", adult.getName());
-        initialValues.put("path", adult.getPath());
-        initialValues.put("file_type", adult.getFileType());
-        initialValues.put("ordering", adult.getOrdering());
+        initialValues.put(KEY_TAID, adult.getTaid());
+        initialValues.put(KEY_NAME, adult.getName());
+        initialValues.put(KEY_PATH, adult.getPath());
+        initialValues.put(KEY_FILE_TYPE, adult.getFileType());
+        initialValues.put(KEY_ORDERING, adult.getOrdering());
 
         // SQLiteDatabase.insert returns -1 on failure. That value is passed through the int cast
         // and returned, and the log line below still runs.
-        long taid = db.insert("teaching_adult", null, initialValues);
+        long taid = db.insert(TABLE_TEACHING_ADULTS, null, initialValues);
 
         Log.i("Insert Teaching Adult ", adult.getName() + " inserted");
 
