@@ -940,7 +940,7 @@ public class DatabaseUpdateActivity extends BaseActivity
     {
         DatabaseInfo databaseInfo = updateObject.getDatabaseInfo();
         // An empty label falls back to the raw database name as the title.
-        String displayLabel = (String) AppConfig.getCategoryLabels( this ).get( databaseInfo.getName() );
+        String displayLabel = AppConfig.getCategoryLabels( this ).get( databaseInfo.getName() );
         updateObject.getTitle().setText( displayLabel.isEmpty() ? databaseInfo.getName() : displayLabel );
 
         if( databaseInfo.getCurrentVersion().isEmpty() )

@@ -331,9 +331,9 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        frontCover = (ImageView) this.findViewById(R.id.front_cover);
-        medicineIcon = (ImageView) this.findViewById(R.id.icon_medicine);
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        frontCover = this.findViewById(R.id.front_cover);
+        medicineIcon = this.findViewById(R.id.icon_medicine);
+        progressBar = this.findViewById(R.id.progressBar);
 
         AppConfig.setStorageRoot(getFilesDir() + File.separator);
 

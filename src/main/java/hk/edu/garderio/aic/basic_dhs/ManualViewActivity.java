@@ -61,7 +61,7 @@ public class ManualViewActivity extends BaseActivity {
                 singleImageIntent.putExtra("description",desp);
                 startActivity(singleImageIntent);
                 return;
-            }catch(java.lang.Exception e){
+            }catch(Exception e){
                 System.out.println("Cannot decode");
                 System.out.println(e.toString());
                 return;
@@ -94,7 +94,7 @@ public class ManualViewActivity extends BaseActivity {
         // content-language change takes effect on the next open.
         File file = new File(filePath + "manual/" + File.separator + subHeader.getPath());
         setTitle(subHeader.getName());
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient(){
 

@@ -118,7 +118,7 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         title = getIntent().getStringExtra("title");
         path = getIntent().getStringExtra("path");
         printable = getIntent().getBooleanExtra("printable", false);

@@ -188,7 +188,7 @@ public class TeachingAdultActivity extends BaseActivity {
         // exists once inflation is done.
         if (adults.size() <= 0) {
             emptyViewStub.inflate();
-            TextImageView textImageView = (TextImageView) findViewById(R.id.textImageView);
+            TextImageView textImageView = findViewById(R.id.textImageView);
             textImageView.setText(getString(R.string.text_teaching_adult_no_record));
             recyclerView.setVisibility(View.GONE);
         } else {

@@ -91,7 +91,7 @@ public class TouchImageActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        imageView = (TouchImageView)findViewById(R.id.touchImage);
+        imageView = findViewById(R.id.touchImage);
         descriptionLayer = findViewById(R.id.description_layer);
         descriptionView = findViewById(R.id.description);
 

@@ -32,7 +32,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements EasyVideoC
             return;
         }
         setContentView(R.layout.activity_easy_player);
-        player = (EasyVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         player.setCallback(this);
         player.setSource(Uri.fromFile(new File(filePath)));
     }

@@ -105,7 +105,7 @@ public class PerformCheckAppDatabase extends MyRunnable {
                     double newVersion2 = object.getDouble("version");
                     // The double becomes text, so a version of 2 is stored as "2.0".
                     dbInfo.setLatestVersion(newVersion2 + "");
-                    dbInfo.setFileSize((object.getString("file_size")));
+                    dbInfo.setFileSize(object.getString("file_size"));
                     databaseInfoDAO.updateDatabaseInfo(dbInfo);
 
                     System.out.println(databaseNameString + " - " + dbInfo.getName() + ": " + dbInfo.getLatestVersion() + " vs " + dbInfo.getCurrentVersion());
