@@ -579,9 +579,8 @@ public class DatabaseUpdateActivity extends BaseActivity
                 @Override
                 public void run()
                 {
-                    // Built as what=1 and then set to 4. arg1 holds bytes downloaded so far and
-                    // arg2 the total from getContentLength.
-                    Message msgObj = handler.obtainMessage( 1 );
+                    // arg1 holds bytes downloaded so far and arg2 the total from getContentLength.
+                    Message msgObj = handler.obtainMessage();
                     // download progress
                     msgObj.what = 4;
                     msgObj.obj = dbUpdateObject;
@@ -601,7 +600,7 @@ public class DatabaseUpdateActivity extends BaseActivity
                 // A folder that cannot be made was already reported (9) by the constructor.
                 if( !this.dbLocalPath.isEmpty() )
                     return;
-                Message msg = handler.obtainMessage( 1 );
+                Message msg = handler.obtainMessage();
                 msg.obj = dbUpdateObject;
                 // download task error
                 msg.what = 2;
@@ -669,7 +668,7 @@ public class DatabaseUpdateActivity extends BaseActivity
                     byte data[] = new byte[1024];
                     int count;
 
-                    Message msg = handler.obtainMessage( 1 );
+                    Message msg = handler.obtainMessage();
                     msg.obj = dbUpdateObject;
                     // show download progress
                     msg.what = 3;
@@ -693,7 +692,7 @@ public class DatabaseUpdateActivity extends BaseActivity
 
                     this.timer.cancel();
 
-                    msg = handler.obtainMessage( 1 );
+                    msg = handler.obtainMessage();
                     msg.obj = dbUpdateObject;
                     // decompressing
                     msg.what = 5;
@@ -722,7 +721,7 @@ public class DatabaseUpdateActivity extends BaseActivity
                     this.importDatabase( AppUtils.languageCode( this.dbUpdateObject.getLanguage() ) );
 
                     //Update version
-                    msg = handler.obtainMessage( 1 );
+                    msg = handler.obtainMessage();
                     msg.obj = dbUpdateObject;
                     // update complete, or server error when the JSON could not be imported
                     msg.what = this.errorOccurred ? 8 : 6;
@@ -1232,14 +1231,9 @@ public class DatabaseUpdateActivity extends BaseActivity
                 updateObject.setBtnUpdate( btnUpdate );
                 updateObject.setProgressBar( progressBar );
                 sectionViews.add( itemView );
-                Button finalBtnUpdate = btnUpdate;
-                TextView finalTvSummary1 = tvSummary1;
-                TextView finalTvSummary2 = tvSummary2;
-                ProgressBar finalProgressBar = progressBar;
-                DatabaseUpdateObject finalUpdateObject = updateObject;
-                btnUpdate.setOnClickListener( ( View view ) -> startDownload( finalTvSummary1, finalTvSummary2,
-                                                                              finalProgressBar, finalBtnUpdate,
-                                                                              finalUpdateObject, view
+                btnUpdate.setOnClickListener( ( View view ) -> startDownload( tvSummary1, tvSummary2,
+                                                                              progressBar, btnUpdate,
+                                                                              updateObject, view
                 ) );
 
                 // The badge counts only rows where an update is available.

@@ -105,8 +105,7 @@ public class LectureActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lecture, parent, false);
-            LectureViewHolder lectureViewHolder = new LectureViewHolder(itemView);
-            return lectureViewHolder;
+            return new LectureViewHolder(itemView);
         }
 
         @Override

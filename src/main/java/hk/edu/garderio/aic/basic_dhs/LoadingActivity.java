@@ -82,7 +82,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     // a move is needed when the old database exists but no per-language database does
     private boolean needsDatabaseMove() {
-        String dirPath = getFilesDir().getParent() + File.separator + "database" + "s";
+        String dirPath = getFilesDir().getParent() + File.separator + "databases";
 
         List<String> validDatabaseFile = new ArrayList<>();
         boolean enDBExist = false;

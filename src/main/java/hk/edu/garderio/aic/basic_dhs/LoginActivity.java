@@ -241,7 +241,6 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Runnable networkErrorRunnable;
 			try {
 				String urlParameters = String.format("uname=%s&passwd=%s",
 						URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
@@ -285,17 +284,14 @@ public class LoginActivity extends BaseActivity {
 					handleServerResponse(response);
 				} else {
 					Log.e("ResponseCode", "GG");
-					networkErrorRunnable = this::showBadResponseError;
-					runOnUiThread(networkErrorRunnable);
+					runOnUiThread(this::showBadResponseError);
 				}
 
 			} catch (SocketTimeoutException e) {
-				networkErrorRunnable = this::showTimeoutError;
-				runOnUiThread(networkErrorRunnable);
+				runOnUiThread(this::showTimeoutError);
 			} catch (Exception e) {
 				e.printStackTrace();
-				networkErrorRunnable = this::showConnectError;
-				runOnUiThread(networkErrorRunnable);
+				runOnUiThread(this::showConnectError);
 			}
 		}
 	}

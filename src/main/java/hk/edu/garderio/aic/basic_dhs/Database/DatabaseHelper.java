@@ -180,8 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * SQLiteOpenHelper does not allow reopening it from there. Every table is dropped and onCreate
      * rebuilds an empty schema, so all rows are lost.
      */
-    public void deleteWholeDatabaseAndRecreate(SQLiteDatabase database) {
-        SQLiteDatabase db = database;
+    public void deleteWholeDatabaseAndRecreate(SQLiteDatabase db) {
         // drop old tables
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_DATABASE_INFO);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_MANUAL_HEADER);
