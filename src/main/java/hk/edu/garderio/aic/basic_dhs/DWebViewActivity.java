@@ -73,7 +73,7 @@ public class DWebViewActivity extends BaseActivity {
      * Returns false so the editor's default action handling still runs after the keyboard is
      * hidden.
      */
-    private boolean onSearchEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onSearchEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         AppUtils.hideKeyboard(this, searchInput);
         return false;
     }
@@ -225,7 +225,7 @@ public class DWebViewActivity extends BaseActivity {
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -238,15 +238,15 @@ public class DWebViewActivity extends BaseActivity {
             // Only search if the keyword has not changed during the delay
             private void searchFor(String text) {
                 if (keyword.equals(text)) {
-                    webView.a("searchKeyword", new Object[]{text}, (Integer integer) -> {
-                        applyResultCount(integer);
+                    webView.a("searchKeyword", new Object[]{text}, (Integer count) -> {
+                        applyResultCount(count);
                     });
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Log.i("onTextChanged", "Count: " + i2);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                Log.i("onTextChanged", "Count: " + count);
             }
 
             @Override
@@ -263,7 +263,7 @@ public class DWebViewActivity extends BaseActivity {
                 }
             }
         });
-        searchInput.setOnEditorActionListener((textView, i, keyEvent) -> { return onSearchEditorAction(textView, i, keyEvent); });
+        searchInput.setOnEditorActionListener((textView, actionId, keyEvent) -> { return onSearchEditorAction(textView, actionId, keyEvent); });
         nextButton.setOnClickListener((view) -> { onNextClick(view); });
         previousButton.setOnClickListener((view) -> { onPreviousClick(view); });
     }

@@ -703,8 +703,8 @@ public class DatabaseUpdateActivity extends BaseActivity
                     try
                     {
                         Log.i( "Decompress", "Preparing" );
-                        UnzipUtil d = new UnzipUtil( this.dbZipLocalFileName, this.dbLocalPath );
-                        d.unzip();
+                        UnzipUtil unzipUtil = new UnzipUtil( this.dbZipLocalFileName, this.dbLocalPath );
+                        unzipUtil.unzip();
                         Log.i( "Decompress", "Finish" );
 
                         AppUtils.deleteRecursive( this.dbZipLocalFileName );
@@ -779,7 +779,7 @@ public class DatabaseUpdateActivity extends BaseActivity
     ReentrantLock dataLock = new ReentrantLock();
 
     LinearLayout containerLayout;
-    SparseArray<TextView> summaryViewsByLanguage;
+    SparseArray<TextView> badgeViewsByLanguage;
     SparseArray<List<View>> sectionViewsByLanguage;
     /**
      * 0 means not captured yet. It holds the normal summary color so startDownload can undo the
@@ -796,16 +796,16 @@ public class DatabaseUpdateActivity extends BaseActivity
     /**
      * Any count of zero or less hides the badge.
      */
-    private void setBadgeCount( TextView summaryView, int updates )
+    private void setBadgeCount( TextView badgeView, int updates )
     {
         if( updates > 0 )
         {
-            summaryView.setVisibility( View.VISIBLE );
-            summaryView.setText( updates + "" );
+            badgeView.setVisibility( View.VISIBLE );
+            badgeView.setText( updates + "" );
         }
         else
         {
-            summaryView.setVisibility( View.GONE );
+            badgeView.setVisibility( View.GONE );
         }
     }
 
@@ -1078,11 +1078,11 @@ public class DatabaseUpdateActivity extends BaseActivity
                         saveDatabaseInfo( info, obj.getLanguage() );
                         setUpToDateStyle( obj.getBtnUpdate() );
                         decrementPending();
-                        TextView sumView = summaryViewsByLanguage.get( obj.getLanguage() );
+                        TextView badgeView = badgeViewsByLanguage.get( obj.getLanguage() );
                         // The badge text holds the count set by setBadgeCount. One finished update
                         // lowers it by one, and it hides at 0.
-                        int prevCount = Integer.parseInt( sumView.getText().toString() );
-                        setBadgeCount( sumView, prevCount - 1 );
+                        int prevCount = Integer.parseInt( badgeView.getText().toString() );
+                        setBadgeCount( badgeView, prevCount - 1 );
                         break;
                     case 8: // server error
                         obj.getSummary1().setTextColor( Color.RED );
@@ -1180,7 +1180,7 @@ public class DatabaseUpdateActivity extends BaseActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
         this.containerLayout = findViewById( R.id.llContainer );
-        this.summaryViewsByLanguage = new SparseArray<>();
+        this.badgeViewsByLanguage = new SparseArray<>();
         this.sectionViewsByLanguage = new SparseArray<>();
 
         // Language names are read by position from R.array.language_array, so that array must keep
@@ -1200,10 +1200,10 @@ public class DatabaseUpdateActivity extends BaseActivity
             LinearLayout headerLayout = headerView.findViewById( R.id.header );
             ImageView arrowImage = headerView.findViewById( R.id.triangle );
             TextView tvHeader = headerView.findViewById( R.id.tvHeader );
-            TextView summaryTextView = headerView.findViewById( R.id.tvNumber );
+            TextView badgeView = headerView.findViewById( R.id.tvNumber );
             // Badges and sections are keyed by language id, not by loop index. The handler looks
             // them up the same way.
-            this.summaryViewsByLanguage.append( lang, summaryTextView );
+            this.badgeViewsByLanguage.append( lang, badgeView );
             String[] languageNames = getResources().getStringArray( R.array.language_array );
             tvHeader.setText( languageNames[langIdx] );
             headerLayout.setOnClickListener( ( View v ) -> toggleSection( arrowImage, lang, v ) );
@@ -1211,7 +1211,7 @@ public class DatabaseUpdateActivity extends BaseActivity
 
             List<DatabaseInfo> dbInfoList = DatabaseInfo.getDatabaseInfoList( lang );
             List<View> sectionViews = new ArrayList<>();
-            int visibleItems = 0;
+            int availableUpdates = 0;
 
             for( DatabaseInfo dbInfo : dbInfoList )
             {
@@ -1237,10 +1237,10 @@ public class DatabaseUpdateActivity extends BaseActivity
                 ) );
 
                 // The badge counts only rows where an update is available.
-                boolean hasVisibleItem = bindUpdateItem( updateObject );
-                if( hasVisibleItem )
+                boolean updateAvailable = bindUpdateItem( updateObject );
+                if( updateAvailable )
                 {
-                    visibleItems++;
+                    availableUpdates++;
                 }
                 this.containerLayout.addView( itemView );
 
@@ -1252,12 +1252,12 @@ public class DatabaseUpdateActivity extends BaseActivity
                 }
             }
 
-            setBadgeCount( summaryTextView, visibleItems );
+            setBadgeCount( badgeView, availableUpdates );
             this.sectionViewsByLanguage.append( lang, sectionViews );
 
             // A language with nothing to update starts collapsed, with the arrow at -90 so the
             // first tap expands it.
-            if( visibleItems <= 0 )
+            if( availableUpdates <= 0 )
             {
                 arrowImage.setRotation( -90f );
                 for( View childView : sectionViews )

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 
 		private void handleServerResponse(String response){
 			System.out.println("responseData: " + response);
-			Runnable displayErrorRunnable = null;
+			Runnable nextAction = null;
 			if (response.equalsIgnoreCase("Yes")){
 				UserData userData = UserData.getUserData();
 				userData.setUsername(username);
@@ -186,23 +186,23 @@ public class LoginActivity extends BaseActivity {
 
 				UserData.saveUserData(getApplicationContext());
 
-				displayErrorRunnable = this::checkAppDatabase;
+				nextAction = this::checkAppDatabase;
 			}
 			// Wrong credentials
-			else if (response.equalsIgnoreCase("no")) displayErrorRunnable = this::showWrongCredentialsError;
+			else if (response.equalsIgnoreCase("no")) nextAction = this::showWrongCredentialsError;
 
 			// Inactive account
-			else if (response.equalsIgnoreCase("inactive")) displayErrorRunnable = this::showInactiveAccountError;
+			else if (response.equalsIgnoreCase("inactive")) nextAction = this::showInactiveAccountError;
 
 			// Used
-			else if(response.equalsIgnoreCase("used")) displayErrorRunnable = this::showActivationLimitError;
+			else if(response.equalsIgnoreCase("used")) nextAction = this::showActivationLimitError;
 
 			else {
 				Log.i("Error", response);
-				displayErrorRunnable = this::showLoginFailure;
+				nextAction = this::showLoginFailure;
 			}
 
-			runOnUiThread(displayErrorRunnable);
+			runOnUiThread(nextAction);
 		}
 
 		private void showActivationLimitError() {

@@ -125,9 +125,9 @@ public class LongCaseActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h1, int i) {
-            LongCaseViewHolder holder = (LongCaseViewHolder) h1;
-            LongCase lc = cases.get(i);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            LongCaseViewHolder holder = (LongCaseViewHolder) viewHolder;
+            LongCase lc = cases.get(position);
 
             holder.nameView.setText(lc.getName());
 
@@ -186,7 +186,7 @@ public class LongCaseActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             // The view is inflated against the parent with attachToRoot false, so its layout
             // params apply and RecyclerView attaches it itself.
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_common_recycler_view, viewGroup, false);

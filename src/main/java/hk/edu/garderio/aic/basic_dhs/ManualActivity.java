@@ -97,26 +97,26 @@ public class ManualActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         // Returning false lets SearchView run its default submit action; filtering already happens
         // as the text changes.
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         if (manualHeaders.size() <= 0)
             return false;
 
         // Matching is case-insensitive and checks sub header names only. A header is kept only if
         // at least one of its sub headers matches, and then it carries only those. For "ab", a
         // header with "Abc" and "Xyz" is kept with "Abc" alone.
-        String input = s.toLowerCase();
+        String input = newText.toLowerCase();
 
         Log.i("input", input);
 
         // An empty query restores the full list.
-        if (s.length() > 0 && !input.isEmpty()) {
+        if (newText.length() > 0 && !input.isEmpty()) {
             List<ManualHeaderWithSubheader> tmpManualHeaders = new ArrayList<>();
 
             for (int i = 0; i < manualHeaders.size(); i++) {
@@ -303,9 +303,9 @@ public class ManualActivity extends BaseActivity implements SearchView.OnQueryTe
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             // View type 1 uses the header layout; any other type is a sub header row.
-            if (i == 1){
+            if (viewType == 1){
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_manual_header, viewGroup, false);
                 return new HeaderViewHolder(v);
             }else{

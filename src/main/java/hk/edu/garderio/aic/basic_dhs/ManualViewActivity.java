@@ -40,25 +40,25 @@ public class ManualViewActivity extends BaseActivity {
         }else if(url.contains("/img/")){
             try{
                 String[] part = url.split("/img/");
-                String[] imgdsp = part[1].split(";;;;");
-                String desp = "";
+                String[] detail = part[1].split(";;;;");
+                String description = "";
 
                 // the image link may carry a URL-encoded description after ";;;;"
-                if(imgdsp.length > 1 && !imgdsp[1].equalsIgnoreCase("undefined")){
+                if(detail.length > 1 && !detail[1].equalsIgnoreCase("undefined")){
                     // "%%" becomes "%25%" so that a literal percent before an escape survives
                     // decoding. For example, "50%%20off" becomes "50%25%20off", which decodes to
                     // "50% off".
                     // One that cannot be decoded leaves the description empty.
                     try{
-                        desp = URLDecoder.decode(imgdsp[1].replaceAll("%%","%25%"),"UTF-8");
+                        description = URLDecoder.decode(detail[1].replaceAll("%%","%25%"),"UTF-8");
                     }catch(IllegalArgumentException e){
                         System.out.println("Cannot decode");
                     }
                 }
 
                 Intent singleImageIntent = new Intent(ManualViewActivity.this,TouchImageActivity.class);
-                singleImageIntent.putExtra("img", part[0]+"/img/"+imgdsp[0]);
-                singleImageIntent.putExtra("description",desp);
+                singleImageIntent.putExtra("img", part[0]+"/img/"+detail[0]);
+                singleImageIntent.putExtra("description",description);
                 startActivity(singleImageIntent);
                 return;
             }catch(Exception e){

@@ -73,8 +73,8 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
                         // Reports all pages, whatever was asked for, because the file is copied
                         // unchanged.
                         callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-                    } catch (FileNotFoundException ee) {
-                        callback.onWriteFailed(ee.getMessage());
+                    } catch (FileNotFoundException e) {
+                        callback.onWriteFailed(e.getMessage());
                     } catch (Exception e) {
                         callback.onWriteFailed(e.getMessage());
                     } finally {
@@ -126,11 +126,11 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
 
         // The "from" extra decides the source. With 1, the default, path is read as a file on
         // disk. Any other value reads path as an asset name.
-        int filepath = getIntent().getIntExtra("from",1);
+        int source = getIntent().getIntExtra("from",1);
 
         System.out.println("filePath: "+ path);
 
-        if (filepath == 1) {
+        if (source == 1) {
 
             File file = new File(path);
             if (file.exists()) {

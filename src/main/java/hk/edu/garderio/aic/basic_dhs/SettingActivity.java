@@ -53,12 +53,12 @@ public class SettingActivity extends BaseActivity {
 		//nothing
 	}
 
-	private void showError(String Error){
+	private void showError(String message){
 		dialog.cancel();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 		builder.setTitle(getString(R.string.text_error));
-		builder.setMessage(Error);
+		builder.setMessage(message);
 		builder.setPositiveButton(getString(R.string.text_ok), (dialog, which) -> dismissError(dialog, which));
 		AlertDialog alert = builder.create();
 

@@ -61,7 +61,7 @@ public class TeachingAdultActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemViewType(int postion) {
+        public int getItemViewType(int position) {
             // Every row uses the same view type, so onBindViewHolder can always cast to
             // ItemViewHolder.
             return 1;
@@ -157,7 +157,7 @@ public class TeachingAdultActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.setOrientation(LinearLayout.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
 
         adapter = new TeachingAdultAdapter(adults);

@@ -163,11 +163,11 @@ public class WebViewActivity extends BaseActivity {
     /**
      * Empty on purpose. The OK button closes the dialog by itself.
      */
-    private static void dismissErrorDialog(DialogInterface dialogInterface, int i)
+    private static void dismissErrorDialog(DialogInterface dialog, int which)
     {
     }
 
-    private static void dismissSorryDialog(DialogInterface dialogInterface, int i)
+    private static void dismissSorryDialog(DialogInterface dialog, int which)
     {
     }
 

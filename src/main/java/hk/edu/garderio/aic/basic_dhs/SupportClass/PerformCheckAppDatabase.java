@@ -102,9 +102,9 @@ public class PerformCheckAppDatabase extends MyRunnable {
                         continue;
                     }
 
-                    double newVersion2 = object.getDouble("version");
+                    double newVersion = object.getDouble("version");
                     // The double becomes text, so a version of 2 is stored as "2.0".
-                    dbInfo.setLatestVersion(newVersion2 + "");
+                    dbInfo.setLatestVersion(newVersion + "");
                     dbInfo.setFileSize(object.getString("file_size"));
                     databaseInfoDAO.updateDatabaseInfo(dbInfo);
 
