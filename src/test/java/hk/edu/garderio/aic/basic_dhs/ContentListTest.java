@@ -22,7 +22,7 @@ import hk.edu.garderio.aic.basic_dhs.Database.UserLogDAO;
 import hk.edu.garderio.aic.basic_dhs.Object.UserLog;
 
 /**
- * Jobs 5 and 8: the learning objectives and the content lists, with the viewer each row opens and
+ * The learning objectives and the content lists, with the viewer each row opens and
  * the user log it writes.
  */
 public class ContentListTest extends AppTestBase {

@@ -27,7 +27,7 @@ import hk.edu.garderio.aic.basic_dhs.Object.DatabaseInfo;
 import hk.edu.garderio.aic.basic_dhs.SupportClass.PerformCheckAppDatabase;
 
 /**
- * Job 15: the database update screen, its rows, its downloads and their errors.
+ * The database update screen, its rows, its downloads and their errors.
  */
 public class DatabaseUpdateTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import hk.edu.garderio.aic.basic_dhs.Object.UserLog;
 import hk.edu.garderio.aic.basic_dhs.SupportClass.PerformUploadUserLog;
 
 /**
- * Job 17: the upload of the pending user logs.
+ * The upload of the pending user logs.
  */
 public class LogUploadTest extends AppTestBase {
 

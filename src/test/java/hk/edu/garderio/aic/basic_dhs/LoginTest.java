@@ -17,7 +17,7 @@ import hk.edu.garderio.aic.basic_dhs.Database.DatabaseInfoDAO;
 import hk.edu.garderio.aic.basic_dhs.Object.UserData;
 
 /**
- * Job 3: the login against the server stand-in, and each of its answers.
+ * The login against the server stand-in, and each of its answers.
  */
 public class LoginTest extends AppTestBase {
 

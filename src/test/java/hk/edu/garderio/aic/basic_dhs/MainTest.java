@@ -16,7 +16,7 @@ import hk.edu.garderio.aic.basic_dhs.Database.UserLogDAO;
 import hk.edu.garderio.aic.basic_dhs.Object.UserLog;
 
 /**
- * Job 4: the main menu, and what it does at its start for each status.
+ * The main menu, and what it does at its start for each status.
  */
 public class MainTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import hk.edu.garderio.aic.basic_dhs.Object.ManualSubHeader;
 import hk.edu.garderio.aic.basic_dhs.Object.UserLog;
 
 /**
- * Jobs 6 and 7: the manual's list and search, and its pages with their in-page search and links.
+ * The manual's list and search, and its pages with their in-page search and links.
  */
 public class ManualTest extends AppTestBase {
 

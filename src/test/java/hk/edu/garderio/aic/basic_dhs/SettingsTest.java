@@ -27,7 +27,7 @@ import hk.edu.garderio.aic.basic_dhs.Object.UserData;
 import hk.edu.garderio.aic.basic_dhs.Object.UserLog;
 
 /**
- * Job 14: the settings screen.
+ * The settings screen.
  */
 public class SettingsTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import hk.edu.garderio.aic.basic_dhs.Object.ManualHeader;
 import hk.edu.garderio.aic.basic_dhs.Object.ShortCase;
 
 /**
- * Jobs 1 and 2: the start from the launcher, its language choice and the move of old data.
+ * The start from the launcher, its language choice and the move of old data.
  */
 public class StartTest extends AppTestBase {
 

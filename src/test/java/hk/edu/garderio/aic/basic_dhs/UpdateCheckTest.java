@@ -20,7 +20,7 @@ import hk.edu.garderio.aic.basic_dhs.Object.DatabaseInfo;
 import hk.edu.garderio.aic.basic_dhs.SupportClass.PerformCheckAppDatabase;
 
 /**
- * Job 16: the update check against the stand-in's versions, and the code it answers.
+ * The update check against the stand-in's versions, and the code it answers.
  */
 public class UpdateCheckTest extends AppTestBase {
 

@@ -45,7 +45,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * Jobs 9 to 13: the web page, PDF, video and image viewers.
+ * The web page, PDF, video and image viewers.
  */
 public class ViewerTest extends AppTestBase {
 
