@@ -600,11 +600,8 @@ public class DatabaseUpdateActivity extends BaseActivity
                 // A folder that cannot be made was already reported (9) by the constructor.
                 if( !this.dbLocalPath.isEmpty() )
                     return;
-                Message msg = handler.obtainMessage();
-                msg.obj = dbUpdateObject;
                 // download task error
-                msg.what = 2;
-                msg.sendToTarget();
+                postMessage( 2 );
                 return;
             }
 
@@ -692,11 +689,8 @@ public class DatabaseUpdateActivity extends BaseActivity
 
                     this.timer.cancel();
 
-                    msg = handler.obtainMessage();
-                    msg.obj = dbUpdateObject;
                     // decompressing
-                    msg.what = 5;
-                    msg.sendToTarget();
+                    postMessage( 5 );
 
                     //update successfully and unzip
                     AppUtils.deleteRecursiveExcept( this.dbLocalPath, "temp.zip" );
@@ -721,11 +715,8 @@ public class DatabaseUpdateActivity extends BaseActivity
                     this.importDatabase( AppUtils.languageCode( this.dbUpdateObject.getLanguage() ) );
 
                     //Update version
-                    msg = handler.obtainMessage();
-                    msg.obj = dbUpdateObject;
                     // update complete, or server error when the JSON could not be imported
-                    msg.what = this.errorOccurred ? 8 : 6;
-                    msg.sendToTarget();
+                    postMessage( this.errorOccurred ? 8 : 6 );
                 }
                 catch ( SocketTimeoutException e )
                 {
